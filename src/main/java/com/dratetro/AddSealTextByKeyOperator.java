@@ -1,0 +1,27 @@
+package com.dratetro;
+
+class AddSealTextByKeyOperator extends SignOperator{
+
+	@Override
+	protected boolean operator(PfxSignShell pfxSignShell) {
+		String text = this.args[0];
+		String keyWord = this.args[1];
+		int leftOffSet = Integer.valueOf(this.args[2]);
+		int upOffSet = Integer.valueOf(this.args[3]);
+		pfxSignShell.setLocateMode(3);
+		pfxSignShell.setLeftOffset(leftOffSet);
+		pfxSignShell.setUpOffset(upOffSet);
+		return pfxSignShell.addSealText(text, keyWord);
+	}
+
+	@Override
+	protected boolean validateArgsType() {
+		return true;
+	}
+
+	@Override
+	protected int getArgsLength() {
+		return 4;
+	}
+
+}

@@ -1,0 +1,563 @@
+package com.dratetro.pdfsign.util;
+
+import com.dratetro.NXServerSignShell;
+import com.dratetro.itextpdf.text.Rectangle;
+import com.dratetro.itextpdf.text.pdf.BaseFont;
+import com.dratetro.itextpdf.text.pdf.PdfAnnotation;
+import com.dratetro.itextpdf.text.pdf.PdfAppearance;
+import com.dratetro.itextpdf.text.pdf.PdfBorderDictionary;
+import com.dratetro.itextpdf.text.pdf.PdfContentByte;
+import com.dratetro.itextpdf.text.pdf.PdfName;
+import com.dratetro.itextpdf.text.pdf.PdfReader;
+import com.dratetro.itextpdf.text.pdf.PdfStamper;
+import com.dratetro.pdfsign.PdfReaderUtil;
+import com.dratetro.socket.SocketClient;
+import com.dratetro.socket.SocketMessageUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.StringTokenizer;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 从服务端获取签章数据进行pdf签章操作。
+ */
+public class NXServerSignShellUtils {
+
+	static {
+		Log4jLoader.loadLog4j();
+	}
+
+	private static final Logger logger = org.apache.log4j.Logger.getLogger( NXServerSignShellUtils.class );
+	private static String TEXT_FONT_ENCODING = "Identity-H";
+	private static boolean TEXT_FONT_EMBEDDED = false;
+	private static String TEXT_FONT_COLOR = "100,0,255";
+	private static String TEXT_FONT = "C:/WINDOWS/Fonts/宋体.ttf";
+	
+	/**
+	 * 从服务器获取签章数据进行签章。
+	 * @param resources_path
+	 * @param temp_path
+	 * @param username
+	 * @param pwd
+	 * @param Keyword
+	 * @param flag
+	 * @param leftOffset
+	 * @param opacity 签章水印的透明度
+	 * @return 签名结果
+	 */
+	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
+			String Keyword, int leftOffset, boolean flag, float opacity)
+	{
+		NXServerSignShell ef = null;
+		String result = "99";
+
+		try {
+			byte[] contentBytes = SocketClient.queryByteFromImage(username, pwd);
+			String content = new String(contentBytes);
+			if (contentBytes.length > 2)
+			{
+				// 签章
+				ef = new NXServerSignShell();
+
+				result = ef.init(resources_path, temp_path, true);
+				if (!"0".equals(result))
+				{
+					return result;
+				}
+				else
+				{
+					int idx = content.indexOf("=");
+					String cerName = content.substring(0, idx);
+					String imageContent = content.substring(idx + 1);
+					
+					byte[] imageBytes = Base64Encode.decode(imageContent);
+					
+					if (Keyword != null && Keyword.length() != 0) {
+					    result = ef.addSeal(imageBytes, Keyword, opacity);
+					    // 设置左侧偏移距离
+					    ef.setLeftOffset(leftOffset);
+						if (!"0".equals(result))
+							return result;
+					} else
+					{
+						logger.info("关键字不能为空");
+						result = "8";
+						return "8";
+					}
+					result = ef.sign(cerName, flag);
+					return result;
+				}
+			}
+			else
+			{
+				result = content;
+				return content;
+			}
+		} catch (Exception ee)
+		{
+			result = "99";
+			logger.error(CommonUtil.getExceptionInfo(ee));
+			return "99";
+		} finally {
+			try
+			{
+				StringBuffer logInfo = new StringBuffer(username);
+				logInfo.append("=");
+				logInfo.append("|");
+				logInfo.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				logInfo.append("|");
+				if ("0".equals(result))
+				{
+					logInfo.append("签章成功");
+					logInfo.append("|");
+					logInfo.append("");
+				}
+				else
+				{
+					logInfo.append("签章失败");
+					logInfo.append("|");
+					logInfo.append(SocketMessageUtil.getErrorMessage(result));
+				}
+				logInfo.append("|");
+				InetAddress addr = InetAddress.getLocalHost();
+				String ip = addr.getHostAddress().toString(); //获取本机ip
+				logInfo.append(ip);
+				SocketClient.sendLogInfo(logInfo.toString());
+			}
+			catch (Exception e)
+			{
+
+			}
+
+
+			if (ef != null)
+			{
+				ef.close();
+			}
+
+			if (!"0".equals(result) && !"5".equals(result))
+			{
+				File tempFile = new File(temp_path);
+				tempFile.delete();
+			}
+		}
+	}
+	/**
+	 * 从服务器获取签章数据进行签章。
+	 * @param resources_path
+	 * @param temp_path
+	 * @param username
+	 * @param pwd
+	 * @param Keyword
+	 * @param flag
+	 * @param leftOffset
+	 * @param sealType 印章类型
+	 * @param opacity 签章水印的透明度
+	 * @return 签名结果
+	 */
+	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
+			String Keyword, int leftOffset, boolean flag,String sealType, float opacity)
+	{
+		NXServerSignShell ef = null;
+		String result = "99";
+
+		try {
+			byte[] contentBytes = SocketClient.queryByteFromImage(username, pwd, sealType);
+			String content = new String(contentBytes);
+			if (contentBytes.length > 2)
+			{
+				// 签章
+				ef = new NXServerSignShell();
+
+				result = ef.init(resources_path, temp_path, true);
+				if (!"0".equals(result))
+				{
+					return result;
+				}
+				else
+				{
+					int idx = content.indexOf("=");
+					String cerName = content.substring(0, idx);
+					String imageContent = content.substring(idx + 1);
+
+					byte[] imageBytes = Base64Encode.decode(imageContent);
+
+					if (Keyword != null && Keyword.length() != 0) {
+					     // 设置左侧偏移距离（毫米换算为点）
+					    float _leftOffset = 72*leftOffset/25.4f;
+					    ef.setLeftOffset((int)_leftOffset);
+					    result = ef.addSeal(imageBytes, Keyword, opacity);
+						if (!"0".equals(result))
+							return result;
+					} else
+					{
+						logger.info("关键字不能为空");
+						result = "8";
+						return "8";
+					}
+					result = ef.sign(cerName, flag);
+					return result;
+				}
+			}
+			else
+			{
+				result = content;
+				return content;
+			}
+		} catch (Exception ee)
+		{
+			result = "99";
+			logger.error(CommonUtil.getExceptionInfo(ee));
+			return "99";
+		} finally {
+			try
+			{
+				StringBuffer logInfo = new StringBuffer(username);
+				logInfo.append("=");
+				logInfo.append("|");
+				logInfo.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				logInfo.append("|");
+				if ("0".equals(result))
+				{
+					logInfo.append("签章成功");
+					logInfo.append("|");
+					logInfo.append("");
+				}
+				else
+				{
+					logInfo.append("签章失败");
+					logInfo.append("|");
+					logInfo.append(SocketMessageUtil.getErrorMessage(result));
+				}
+				logInfo.append("|");
+				InetAddress addr = InetAddress.getLocalHost();
+				String ip = addr.getHostAddress().toString(); //获取本机ip
+				logInfo.append(ip);
+				SocketClient.sendLogInfo(logInfo.toString());
+			}
+			catch (Exception e)
+			{
+
+			}
+
+
+			if (ef != null)
+			{
+				ef.close();
+			}
+
+			if (!"0".equals(result) && !"5".equals(result))
+			{
+				File tempFile = new File(temp_path);
+				tempFile.delete();
+			}
+		}
+	}
+
+	/**
+	 * 从服务器获取签章数据进行签章。
+	 * @param resources_path
+	 * @param temp_path
+	 * @param username
+	 * @param pwd
+	 * @param xPosition
+	 * @param yPosition
+	 * @param pageNum
+	 * @param flag
+	 * @param opacity 签章水印的透明度
+	 * @return 签名结果
+	 */
+	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
+			float xPosition, float yPosition, int pageNum, boolean flag, float opacity)
+	{
+		NXServerSignShell ef = null;
+		String result = "99";
+		try {
+			if (pageNum <= 0)
+			{
+				logger.info("指定签章的页码必须大于0");
+				result = "10";
+				return "10";
+			}
+			
+			byte[] contentBytes = SocketClient.queryByteFromImage(username, pwd);
+			String content = new String(contentBytes);
+			
+			if (contentBytes.length > 2)
+			{
+				// 签章
+				ef = new NXServerSignShell();
+
+				result = ef.init(resources_path, temp_path, true);
+				if (!"0".equals(result))
+				{
+					return result;
+				}
+				else
+				{
+					int idx = content.indexOf("=");
+					String cerName = content.substring(0, idx);
+					String imageContent = content.substring(idx + 1);
+					
+					byte[] imageBytes = Base64Encode.decode(imageContent);
+					
+					result = ef.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
+    				if (!"0".equals(result))
+    					return result;
+					
+					logger.info("srvContainer=" + cerName);
+					
+					result = ef.sign(cerName, flag);
+					if (!"0".equals(result))
+						return result;
+
+					if (new File(temp_path).exists())
+					{
+						StringBuffer logInfo = new StringBuffer(username);
+						logInfo.append("=");
+						logInfo.append("|");
+						logInfo.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+						logInfo.append("|");
+						if ("0".equals(result))
+						{
+							logInfo.append("签章成功");
+							logInfo.append("|");
+							logInfo.append("");
+						}
+						else
+						{
+							logInfo.append("签章失败");
+							logInfo.append("|");
+							logInfo.append(SocketMessageUtil.getErrorMessage(result));
+						}
+						logInfo.append("|");
+						InetAddress addr = InetAddress.getLocalHost();
+						String ip = addr.getHostAddress().toString(); //获取本机ip
+						logInfo.append(ip);
+						SocketClient.sendLogInfo(logInfo.toString());
+
+						result = "0";
+						return "0";
+					}
+					else
+					{
+						result = "5";
+						return "5";
+					}
+
+				}
+			}
+			else
+			{
+				result = content;
+				return content;
+			}
+		} catch (Exception ee)
+		{
+			logger.error(CommonUtil.getExceptionInfo(ee));
+			return "99";
+		} finally {
+			if (ef != null)
+			{
+				ef.close();
+			}
+
+			if (!"0".equals(result) && !"5".equals(result))
+			{
+				File tempFile = new File(temp_path);
+				tempFile.delete();
+			}
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public static boolean addAnnotation(String sources_path, String target_path, String text, float x0, float y0, float x1, float y1, int fontSize, int pageNum)
+    {
+        try {
+            PdfReader reader1 = new PdfReader(sources_path);
+            FileOutputStream os = new FileOutputStream(target_path);
+            PdfStamper pdfStamper = new PdfStamper(reader1, os, '\0', true);
+            x0 = 72*x0/25.4f;
+            y0 = 72*y0/25.4f;
+            x1 = 72*x1/25.4f;
+            y1 = 72*y1/25.4f;
+            PdfAppearance pdfappearance = PdfAppearance.createAppearance(pdfStamper.getWriter(), (x1 - x0), (y1 - y0));
+            BaseFont basefont = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
+            pdfappearance.beginVariableText();
+            pdfappearance.saveState();
+            pdfappearance.beginText();
+            pdfappearance.setFontAndSize(basefont, fontSize);
+            pdfappearance.setTextMatrix(0, 0);
+            float top = y1;
+            float bottom = y0;
+            StringTokenizer tok = new StringTokenizer(text, "\n");
+            float y = top - bottom;
+            while (tok.hasMoreTokens()){
+              y = y - fontSize;
+              pdfappearance.showTextAligned(0, tok.nextToken(), 0, y, 0);
+            }
+
+            pdfappearance.endText();
+            pdfappearance.restoreState();
+            pdfappearance.endVariableText();
+
+            PdfContentByte pdfcontentbyte = pdfappearance.getDuplicate();
+            pdfcontentbyte.setFontAndSize(basefont, fontSize);
+            Rectangle rectangle1 = new Rectangle(x0, y0, x1, y1);
+            PdfAnnotation pdfannotation =
+                PdfAnnotation.createFreeText(pdfStamper.getWriter(), rectangle1, text,
+                                             pdfcontentbyte);
+            pdfannotation.put(PdfName.TYPE, PdfName.ANNOT);
+            pdfannotation.setBorderStyle(new PdfBorderDictionary(0, 0));
+            pdfannotation.setAppearance(PdfName.N, pdfappearance);
+            pdfStamper.addAnnotation(pdfannotation, pageNum);
+            pdfStamper.close();
+            reader1.close();
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+	
+	public static float[] rotateXAndY(float x, float y, int pageNumber, PdfReader pdfReader) {
+		int pr = pdfReader.getPageRotation(pageNumber);
+		if(pr != 90) {
+			return new float[]{x, y};
+		}
+		float pdfHeight = PdfReaderUtil.getPdfHeight(pdfReader, pageNumber);
+		float x_temp = x;
+		float y_temp = y;
+		y = x_temp;
+		x = y_temp;
+		y = pdfHeight - y;// 根据页面旋转角度计算印章Y坐标(有上方还是下方的区别)
+		return new float[]{x, y};
+	}
+
+	/**
+	 * 从服务器获取签章数据进行签章。
+	 * @param resources_path
+	 * @param temp_path
+	 * @param username
+	 * @param pwd
+	 * @param xPosition
+	 * @param yPosition
+	 * @param pageNum
+	 * @param flag
+	 * @param sealType 印章类型
+	 * @param opacity 签章水印的透明度
+	 * @return 签名结果
+	 */
+	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
+			float xPosition, float yPosition, int pageNum, boolean flag, String sealType, float opacity)
+	{
+		NXServerSignShell ef = null;
+		String result = "99";
+		try {
+			if (pageNum <= 0)
+			{
+				logger.info("指定签章的页码必须大于0");
+				result = "10";
+				return "10";
+			}
+
+			byte[] contentBytes = SocketClient.queryByteFromImage(username, pwd,sealType);
+			String content = new String(contentBytes);
+
+			if (contentBytes.length > 2)
+			{
+				// 签章
+				ef = new NXServerSignShell();
+
+				result = ef.init(resources_path, temp_path, true);
+				if (!"0".equals(result))
+				{
+					return result;
+				}
+				else
+				{
+					int idx = content.indexOf("=");
+					String cerName = content.substring(0, idx);
+					String imageContent = content.substring(idx + 1);
+
+					byte[] imageBytes = Base64Encode.decode(imageContent);
+					
+					// 毫米换算为点
+					xPosition = 72*xPosition/25.4f;
+					yPosition = 72*yPosition/25.4f;
+					
+					result = ef.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
+    				if (!"0".equals(result))
+    					return result;
+
+					logger.info("srvContainer=" + cerName);
+
+					result = ef.sign(cerName, flag);
+					if (!"0".equals(result))
+						return result;
+
+					if (new File(temp_path).exists())
+					{
+						StringBuffer logInfo = new StringBuffer(username);
+						logInfo.append("=");
+						logInfo.append("|");
+						logInfo.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+						logInfo.append("|");
+						if ("0".equals(result))
+						{
+							logInfo.append("签章成功");
+							logInfo.append("|");
+							logInfo.append("");
+						}
+						else
+						{
+							logInfo.append("签章失败");
+							logInfo.append("|");
+							logInfo.append(SocketMessageUtil.getErrorMessage(result));
+						}
+						logInfo.append("|");
+						InetAddress addr = InetAddress.getLocalHost();
+						String ip = addr.getHostAddress().toString(); //获取本机ip
+						logInfo.append(ip);
+						SocketClient.sendLogInfo(logInfo.toString());
+
+						result = "0";
+						return "0";
+					}
+					else
+					{
+						result = "5";
+						return "5";
+					}
+
+				}
+			}
+			else
+			{
+				result = content;
+				return content;
+			}
+		} catch (Exception ee)
+		{
+			logger.error(CommonUtil.getExceptionInfo(ee));
+			return "99";
+		} finally {
+			if (ef != null)
+			{
+				ef.close();
+			}
+
+			if (!"0".equals(result) && !"5".equals(result))
+			{
+				File tempFile = new File(temp_path);
+				tempFile.delete();
+			}
+		}
+	}
+	
+}
