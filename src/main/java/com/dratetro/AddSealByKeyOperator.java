@@ -4,7 +4,10 @@ class AddSealByKeyOperator extends SignOperator{
 
 	@Override
 	protected boolean operator(PfxSignShell pfxSignShell) {
-		return false;
+		String keyWord = this.args[0];
+		int leftOffSet = Integer.valueOf(this.args[1]);
+		pfxSignShell.setLeftOffset(leftOffSet);
+		return "0".equals(pfxSignShell.addSeal(keyWord));
 	}
 
 	@Override

@@ -1,17 +1,17 @@
 package com.dratetro;
 
-import com.dratetro.itextpdf.text.DocumentException;
-import com.dratetro.itextpdf.text.pdf.AcroFields;
-import com.dratetro.itextpdf.text.pdf.PdfDate;
-import com.dratetro.itextpdf.text.pdf.PdfDictionary;
-import com.dratetro.itextpdf.text.pdf.PdfName;
-import com.dratetro.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfDate;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
 import com.dratetro.itextpdf.text.pdf.PdfReader;
-import com.dratetro.itextpdf.text.pdf.PdfSignature;
+import com.itextpdf.text.pdf.PdfSignature;
 import com.dratetro.itextpdf.text.pdf.PdfSignatureAppearance;
-import com.dratetro.itextpdf.text.pdf.PdfString;
+import com.itextpdf.text.pdf.PdfString;
 import com.dratetro.itextpdf.text.pdf.security.PdfPKCS7;
-import com.dratetro.itextpdf.text.pdf.security.TSAClient;
+import com.itextpdf.text.pdf.security.TSAClient;
 import com.dratetro.itextpdf.text.pdf.security.TSAClientForGuoShui;
 import com.dratetro.pdfsign.exceptions.PdfSignException;
 import com.dratetro.pdfsign.server.SignUtil;
@@ -100,7 +100,7 @@ public class NXServerSignShell extends SignShell{
 			for (String[] nn : names) {
 				if(nn[0]==null || "".equals(nn[0]))
 					continue;
-				PdfPKCS7 pk = af.verifySignature(nn[0]);
+				PdfPKCS7 pk = new PdfPKCS7(reader, nn[0]);
 				boolean p7Flag = SignUtil.validate(pk,srvContainer);
 				if(p7Flag&&"0".equals(nn[3])){
 					if(!"17".equals(result)){
@@ -154,7 +154,7 @@ public class NXServerSignShell extends SignShell{
 			for (String[] nn : names) {
 				if(nn[0]==null || "".equals(nn[0]))
 					continue;
-				PdfPKCS7 pk = af.verifySignature(nn[0]);
+				PdfPKCS7 pk = new PdfPKCS7(reader, nn[0]);
 				Certificate cert = pk.getCertificates()[0];
 
 				// 证书编号
@@ -303,7 +303,7 @@ public class NXServerSignShell extends SignShell{
 			// 签章列表
 			ArrayList<String> names = af.getSignatureNames();
 			for (String nn : names) {
-				PdfPKCS7 pk = af.verifySignature(nn);
+				PdfPKCS7 pk = new PdfPKCS7(reader, nn);
 				result = SignUtil.validate(pk,srvContainer,timestamp);
 				if(!"0".equals(result)){
 					break;

@@ -95,7 +95,7 @@ public class PfxSignShell extends SignShell {
 	}
 	
 	public String addSeal(String keyText, int index) {
-		return sealControl.addSeal(sealImgBytes, keyText, index);
+		return sealControl.addSeal(sealImgBytes, keyText, index, 1.0F);
 	}
 	
 	public String addSeal(float xPosition, float yPosition, int pageNum) {

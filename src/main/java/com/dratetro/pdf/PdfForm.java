@@ -1,9 +1,9 @@
 package com.dratetro.pdf;
 
-import com.dratetro.itextpdf.text.DocumentException;
-import com.dratetro.itextpdf.text.pdf.AcroFields;
-import com.dratetro.itextpdf.text.pdf.PdfReader;
-import com.dratetro.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package com.dratetro.pdfsign;
 
-import com.dratetro.itextpdf.text.Rectangle;
-import com.dratetro.itextpdf.text.pdf.BaseFont;
-import com.dratetro.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfReader;
 
 public class PdfReaderUtil {
 

@@ -1,38 +1,38 @@
 package com.dratetro.pdfsign;
 
-import com.dratetro.itextpdf.text.BaseColor;
-import com.dratetro.itextpdf.text.DocumentException;
-import com.dratetro.itextpdf.text.Font;
-import com.dratetro.itextpdf.text.Image;
-import com.dratetro.itextpdf.text.io.RASInputStream;
-import com.dratetro.itextpdf.text.io.RandomAccessSource;
-import com.dratetro.itextpdf.text.io.RandomAccessSourceFactory;
-import com.dratetro.itextpdf.text.pdf.AcroFields;
-import com.dratetro.itextpdf.text.pdf.BarcodeCodabar;
-import com.dratetro.itextpdf.text.pdf.BarcodePDF417;
-import com.dratetro.itextpdf.text.pdf.BarcodeQRCode;
-import com.dratetro.itextpdf.text.pdf.BaseFont;
-import com.dratetro.itextpdf.text.pdf.PdfArray;
-import com.dratetro.itextpdf.text.pdf.PdfContentByte;
-import com.dratetro.itextpdf.text.pdf.PdfDictionary;
-import com.dratetro.itextpdf.text.pdf.PdfGState;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.io.RASInputStream;
+import com.itextpdf.text.io.RandomAccessSource;
+import com.itextpdf.text.io.RandomAccessSourceFactory;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.BarcodeCodabar;
+import com.itextpdf.text.pdf.BarcodePDF417;
+import com.itextpdf.text.pdf.BarcodeQRCode;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfArray;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfGState;
 import com.dratetro.itextpdf.text.pdf.PdfName;
-import com.dratetro.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfReader;
 import com.dratetro.itextpdf.text.pdf.PdfSignatureAppearance;
-import com.dratetro.itextpdf.text.pdf.PdfStamper;
-import com.dratetro.itextpdf.text.pdf.PdfString;
-import com.dratetro.itextpdf.text.pdf.RandomAccessFileOrArray;
-import com.dratetro.itextpdf.text.pdf.parser.ContentByteUtils;
-import com.dratetro.itextpdf.text.pdf.parser.PdfContentStreamProcessor;
-import com.dratetro.itextpdf.text.pdf.qrcode.EncodeHintType;
-import com.dratetro.itextpdf.text.pdf.qrcode.ErrorCorrectionLevel;
-import com.dratetro.itextpdf.text.pdf.security.BouncyCastleDigest;
-import com.dratetro.itextpdf.text.pdf.security.DigestAlgorithms;
-import com.dratetro.itextpdf.text.pdf.security.ExternalSignature;
-import com.dratetro.itextpdf.text.pdf.security.MakeSignature;
-import com.dratetro.itextpdf.text.pdf.security.PdfPKCS7;
-import com.dratetro.itextpdf.text.pdf.security.TSAClient;
-import com.dratetro.itextpdf.text.pdf.security.TSAClientBouncyCastle;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfString;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
+import com.itextpdf.text.pdf.parser.ContentByteUtils;
+import com.itextpdf.text.pdf.parser.PdfContentStreamProcessor;
+import com.itextpdf.text.pdf.qrcode.EncodeHintType;
+import com.itextpdf.text.pdf.qrcode.ErrorCorrectionLevel;
+import com.itextpdf.text.pdf.security.BouncyCastleDigest;
+import com.itextpdf.text.pdf.security.DigestAlgorithms;
+import com.itextpdf.text.pdf.security.ExternalSignature;
+import com.itextpdf.text.pdf.security.MakeSignature;
+import com.itextpdf.text.pdf.security.PdfPKCS7;
+import com.itextpdf.text.pdf.security.TSAClient;
+import com.itextpdf.text.pdf.security.TSAClientBouncyCastle;
 import com.dratetro.pdfsign.bean.ImageSignBean;
 import com.dratetro.pdfsign.bean.SealPosition;
 import com.dratetro.pdfsign.bean.SignBean;
@@ -268,7 +268,7 @@ public class SealControl {
                 }
                 pdfStamper = PdfStamper.createSignature(pdfReader, os, '\0', tempFile, true);
                 // 获取相关的签章外观参数
-                sap = pdfStamper.getSignatureAppearance();
+                sap = new PdfSignatureAppearance(pdfStamper.getSignatureAppearance());
                 // 清空签名附加信息
                 sap.setReason("");
                 sap.setLocation("");
@@ -1295,7 +1295,7 @@ public class SealControl {
             PdfArray arrfds = (PdfArray) PdfReader.getPdfObjectRelease(top.get(PdfName.FIELDS));
 
             for (int i = 0; i < arrfds.size(); i++) {
-                PdfDictionary annot = arrfds.getAsDict(i);
+                PdfDictionary annot = arrfds.getAsDict(i).getAsDict(PdfName.V);
                 PdfString aztString = annot.getAsString(PdfName.AZTSign);
                 String xmlString = new String(aztString.getOriginalBytes());
                 int realLength = xmlString.lastIndexOf(">");

@@ -1,7 +1,7 @@
 package com.dratetro.pdfsign.bean;
 
-import com.dratetro.itextpdf.text.Image;
-import com.dratetro.itextpdf.text.Rectangle;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
 import com.dratetro.pdfsign.StaticParam;
 import com.dratetro.pdfsign.util.Config;
 

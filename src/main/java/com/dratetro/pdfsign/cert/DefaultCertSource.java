@@ -1,6 +1,6 @@
 package com.dratetro.pdfsign.cert;
 
-import com.dratetro.itextpdf.text.pdf.security.ExternalSignature;
+import com.itextpdf.text.pdf.security.ExternalSignature;
 import com.dratetro.pdfsign.server.SimpleSignature;
 
 import java.security.cert.Certificate;

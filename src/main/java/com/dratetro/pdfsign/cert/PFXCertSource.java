@@ -1,7 +1,7 @@
 package com.dratetro.pdfsign.cert;
 
-import com.dratetro.itextpdf.text.pdf.security.ExternalSignature;
-import com.dratetro.itextpdf.text.pdf.security.PrivateKeySignature;
+import com.itextpdf.text.pdf.security.ExternalSignature;
+import com.itextpdf.text.pdf.security.PrivateKeySignature;
 import com.dratetro.pdfsign.util.PFXUtil;
 
 import java.io.ByteArrayInputStream;

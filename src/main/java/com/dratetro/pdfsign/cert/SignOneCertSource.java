@@ -1,6 +1,6 @@
 package com.dratetro.pdfsign.cert;
 
-import com.dratetro.itextpdf.text.pdf.security.ExternalSignature;
+import com.itextpdf.text.pdf.security.ExternalSignature;
 import com.dratetro.pdfsign.server.SignOneServerSignature;
 import com.dratetro.pdfsign.util.Config;
 

@@ -5,11 +5,11 @@ import static java.lang.Math.cos;
 import static java.lang.Math.sin;
 import static java.lang.Math.toRadians;
 
-import com.dratetro.itextpdf.text.BadElementException;
-import com.dratetro.itextpdf.text.Image;
-import com.dratetro.jaiimageio.impl.plugins.bmp.BMPImageWriter;
-import com.dratetro.jaiimageio.impl.plugins.bmp.BMPImageWriterSpi;
-import com.dratetro.jaiimageio.impl.plugins.bmp.BMPMetadata;
+import com.itextpdf.text.BadElementException;
+import com.itextpdf.text.Image;
+import com.github.jaiimageio.impl.plugins.bmp.BMPImageWriter;
+import com.github.jaiimageio.impl.plugins.bmp.BMPImageWriterSpi;
+import com.github.jaiimageio.impl.plugins.bmp.BMPMetadata;
 import com.dratetro.pdfsign.seal.draw.RectangleSealDrawUtil;
 import com.dratetro.seal.draw.SealDraw;
 

@@ -1,15 +1,15 @@
 package com.dratetro.pdfsign.util;
 
 import com.dratetro.NXServerSignShell;
-import com.dratetro.itextpdf.text.Rectangle;
-import com.dratetro.itextpdf.text.pdf.BaseFont;
-import com.dratetro.itextpdf.text.pdf.PdfAnnotation;
-import com.dratetro.itextpdf.text.pdf.PdfAppearance;
-import com.dratetro.itextpdf.text.pdf.PdfBorderDictionary;
-import com.dratetro.itextpdf.text.pdf.PdfContentByte;
-import com.dratetro.itextpdf.text.pdf.PdfName;
-import com.dratetro.itextpdf.text.pdf.PdfReader;
-import com.dratetro.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfAnnotation;
+import com.itextpdf.text.pdf.PdfAppearance;
+import com.itextpdf.text.pdf.PdfBorderDictionary;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 import com.dratetro.pdfsign.PdfReaderUtil;
 import com.dratetro.socket.SocketClient;
 import com.dratetro.socket.SocketMessageUtil;

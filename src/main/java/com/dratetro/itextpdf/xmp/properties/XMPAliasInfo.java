@@ -1,6 +1,6 @@
 package com.dratetro.itextpdf.xmp.properties;
 
-import com.dratetro.itextpdf.xmp.options.AliasOptions;
+import com.itextpdf.xmp.options.AliasOptions;
 
 /***********************************************************************************************************************
  * Purpose: This interface is used to return an alias.

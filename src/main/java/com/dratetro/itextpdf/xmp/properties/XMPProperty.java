@@ -1,6 +1,6 @@
 package com.dratetro.itextpdf.xmp.properties;
 
-import com.dratetro.itextpdf.xmp.options.PropertyOptions;
+import com.itextpdf.xmp.options.PropertyOptions;
 
 /***********************************************************************************************************************
  * Purpose: This is a simple bean containing the information about a property.

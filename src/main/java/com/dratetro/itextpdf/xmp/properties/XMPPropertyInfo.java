@@ -1,6 +1,6 @@
 package com.dratetro.itextpdf.xmp.properties;
 
-import com.dratetro.itextpdf.xmp.options.PropertyOptions;
+import com.itextpdf.xmp.options.PropertyOptions;
 
 /***********************************************************************************************************************
  * Purpose: A property item contains all the properties of an property, inclusive namespace and path to the property.

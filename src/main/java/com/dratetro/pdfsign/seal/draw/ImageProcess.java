@@ -1,8 +1,8 @@
 package com.dratetro.pdfsign.seal.draw;
 
-import com.dratetro.jaiimageio.impl.plugins.bmp.BMPImageWriter;
-import com.dratetro.jaiimageio.impl.plugins.bmp.BMPImageWriterSpi;
-import com.dratetro.jaiimageio.impl.plugins.bmp.BMPMetadata;
+import com.github.jaiimageio.impl.plugins.bmp.BMPImageWriter;
+import com.github.jaiimageio.impl.plugins.bmp.BMPImageWriterSpi;
+import com.github.jaiimageio.impl.plugins.bmp.BMPMetadata;
 import com.dratetro.seal.draw.SealDraw;
 
 import java.awt.BasicStroke;
