@@ -1,0 +1,76 @@
+package com.dratetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dratetro.pdfsign.SealControl;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CmdSignShellTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File in;
+	private File out;
+
+	private void run(String pfxseal, String command) throws Exception {
+		in = TestFiles.pdf(tmp.getRoot(), "Page one KEYWORD here", "Page two");
+		out = new File(tmp.getRoot(), "out.pdf");
+		File pfx = TestFiles.write(tmp.getRoot(), "my.pfx", TestFiles.pfx("Seal Holder", 365));
+		File seal = TestFiles.write(tmp.getRoot(), "seal.png", TestFiles.sealPng());
+		pfxseal = pfxseal.replace("PFX", pfx.getPath()).replace("IMG", seal.getPath());
+		CmdSignShell.main(new String[] { "input=" + in.getPath(), "output=" + out.getPath(), "pfxseal=" + pfxseal, "command=" + command });
+	}
+
+	@Test
+	public void sealsTextAndPagingSealUnderOneSignature() throws Exception {
+		run("pfx::PFX,123456,IMG,operator,S001", "addSealByPos::300,400,1;addSealByKey::KEYWORD,0;addSealByKeyIndex::KEYWORD,-1,0;"
+				+ "addSealTextByKey::TEXT,KEYWORD,0,0;addSealTextByKeyIndex::TEXT,KEYWORD,1,0,0;addMuPageSeal::1,400,2");
+		PdfReader reader = new PdfReader(out.getPath());
+		AcroFields fields = reader.getAcroFields();
+		assertEquals(1, fields.getSignatureNames().size());
+		assertTrue(fields.signatureCoversWholeDocument(fields.getSignatureNames().get(0)));
+		// the seals and texts beyond the signature's own widget are drawn onto the pages
+		assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("TEXT"));
+		reader.close();
+		assertTrue(SealControl.verifySign(out.getPath()));
+	}
+
+	@Test
+	public void verifySignCommandFailsOnceASignedByteChanges() throws Exception {
+		run("pfx::PFX,123456,IMG,operator,S001", "addSealByPos::300,400,1");
+		assertTrue(new PfxSignShell().verifySign(out.getPath()));
+		RandomAccessFile raf = new RandomAccessFile(out, "rw");
+		raf.seek(20);
+		int b = raf.read();
+		raf.seek(20);
+		raf.write(b ^ 1);
+		raf.close();
+		assertFalse(SealControl.verifySign(out.getPath()));
+	}
+
+	@Test
+	public void wrongPfxPasswordWritesNoSignedOutput() throws Exception {
+		run("pfx::PFX,wrong,IMG,operator,S001", "addSealByPos::300,400,1");
+		assertFalse(out.exists());
+	}
+
+	@Test
+	public void missingInputWritesNoOutput() throws Exception {
+		out = new File(tmp.getRoot(), "out.pdf");
+		CmdSignShell.main(new String[] { "input=" + new File(tmp.getRoot(), "none.pdf"), "output=" + out, "pfxseal=dat::x.dat",
+				"command=addSealByPos::300,400,1" });
+		assertFalse(out.exists());
+	}
+}
