@@ -83,6 +83,22 @@ public class TestFiles {
 		return out.toByteArray();
 	}
 
+	/** A soft seal file (.dat) as SealParser reads it. */
+	public static byte[] dat(byte[] pfx, String password, byte[] image, String sealCode) throws Exception {
+		java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+		return ("<Seal><SealCode>" + sealCode + "</SealCode><OperLoginName>operator</OperLoginName><SealImage>" + b64.encodeToString(image)
+				+ "</SealImage><PfxCert>" + b64.encodeToString(pfx) + "</PfxCert><PfxPassword>" + password + "</PfxPassword></Seal>")
+				.getBytes("UTF-8");
+	}
+
+	/** Sets a setting of config.properties for this test run; returns the old value. */
+	public static String setConfig(String key, String value) throws Exception {
+		java.lang.reflect.Field field = com.dratetro.pdfsign.util.GlobalConfig.class.getDeclaredField("props");
+		field.setAccessible(true);
+		java.util.Properties props = (java.util.Properties) field.get(com.dratetro.pdfsign.util.GlobalConfig.getInstance());
+		return (String) props.setProperty(key, value);
+	}
+
 	public static File write(File dir, String name, byte[] bytes) throws Exception {
 		File file = new File(dir, name);
 		FileOutputStream out = new FileOutputStream(file);
