@@ -61,6 +61,32 @@ public class CmdSignShellTest {
 	}
 
 	@Test
+	public void softSealFromFileAndFromTheServersSigns() throws Exception {
+		com.dratetro.stubs.StubServer.start();
+		byte[] dat = TestFiles.dat(TestFiles.pfx("Holder", 365), TestFiles.PFX_PASSWORD, TestFiles.sealPng(), "S9");
+		File datFile = TestFiles.write(tmp.getRoot(), "seal.dat", dat);
+		for (String seal : new String[] { "dat::" + datFile.getPath(), "dat_online::S001", "pfx_online::C001" }) {
+			run(seal, "addSealByPos::300,400,1;addSealTextByKey::TEXT,KEYWORD,0,0");
+			assertTrue(seal, SealControl.verifySign(out.getPath()));
+			PdfReader reader = new PdfReader(out.getPath());
+			String text = PdfTextExtractor.getTextFromPage(reader, 1);
+			reader.close();
+			// pfx_online: the seal text becomes the certificate's user name and the date
+			assertTrue(seal + ": " + text, seal.startsWith("pfx_online") ? text.contains("张三") && !text.contains("TEXT") : text.contains("TEXT"));
+			out.delete();
+		}
+	}
+
+	@Test
+	public void unknownSealCodeOrCertIdWritesNoSignedOutput() throws Exception {
+		com.dratetro.stubs.StubServer.start();
+		for (String seal : new String[] { "dat_online::S404", "pfx_online::C404" }) {
+			run(seal, "addSealByPos::300,400,1");
+			assertFalse(seal, out.exists());
+		}
+	}
+
+	@Test
 	public void wrongPfxPasswordWritesNoSignedOutput() throws Exception {
 		run("pfx::PFX,wrong,IMG,operator,S001", "addSealByPos::300,400,1");
 		assertFalse(out.exists());
