@@ -1,14 +1,17 @@
 package com.dratetro.itextpdf.text.pdf;
 
+import com.itextpdf.text.io.RandomAccessSourceFactory;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
+
 import java.io.IOException;
 
 /**
- * iText 的 PdfReader，可取得交叉引用表
+ * iText 的 PdfReader，可取得交叉引用表。文档按需读取（partial），读取后保留交叉引用表。
  */
 public class PdfReader extends com.itextpdf.text.pdf.PdfReader {
 
 	public PdfReader(String filename) throws IOException {
-		super(filename);
+		super(new RandomAccessFileOrArray(new RandomAccessSourceFactory().createBestSource(filename)), null);
 	}
 
 	/**
