@@ -854,7 +854,7 @@ public class ImageProcess {
 			g2d.drawString(code, orgNameX, orgNameY);
 		}	
 		
-		String[] companyNameString = companyName.split(""); //去掉数组开头空字符串
+		String[] companyNameString = (" " + companyName).split(""); //去掉数组开头空字符串
 		
 		String[] comp = new String[companyNameString.length-1];
 		System.arraycopy(companyNameString, 1, comp, 0, companyNameString.length-1);
@@ -973,7 +973,7 @@ public class ImageProcess {
 			g2d.drawString(centerName, orgNameX, orgNameY);
 		}
 		//画公司名称    需要注意，因为汉字是全角font，其宽度是其他文字宽度的两倍
-		String[] companyNameString = companyName.split(""); //去掉数组开头空字符串
+		String[] companyNameString = (" " + companyName).split(""); //去掉数组开头空字符串
 		
 		String[] comp = new String[companyNameString.length-1];
 		System.arraycopy(companyNameString, 1, comp, 0, companyNameString.length-1);
@@ -1076,7 +1076,7 @@ public class ImageProcess {
 				g2.drawString(centerName, orgNameX, orgNameY);
 			}
 			//画公司名称
-			String[] companyNameString = companyName.split(""); //去掉数组开头空字符串
+			String[] companyNameString = (" " + companyName).split(""); //去掉数组开头空字符串
 			String[] comp = new String[companyNameString.length-1];
 			System.arraycopy(companyNameString, 1, comp, 0, companyNameString.length-1);
 			int charNum = comp.length;
@@ -1164,7 +1164,7 @@ public class ImageProcess {
 	 * @return
 	 */
 	public static byte[] drawRectangleSealImg(int imgWidth, int imgHeight, String sealName, int fontSize){
-		SealDraw sealDraw = new RectangleSealDrawUtil(imgHeight,imgWidth,sealName,fontSize);
+		SealDraw sealDraw = new RectangleSealDrawUtil(imgWidth,imgHeight,sealName,fontSize);
 		return generate(sealDraw);
 	}
 	

@@ -400,7 +400,7 @@ public class ImageProcess {
             g2d.drawString(orgCode, domainsX, domainsY);
         }
         //拆分成单字，第一个元素按空串处理并去掉
-        String orgname2[] = orgname.split("", 0);
+        String orgname2[] = (" " + orgname).split("", 0);
         String n[] = new String[orgname2.length - 1];
         System.arraycopy(orgname2, 1, n, 0, orgname2.length - 1);
         //公司名称字的个数

@@ -201,7 +201,7 @@ public class OvalSealDrawUtil extends SealDraw {
 		}
 
 		// 旋转写字处理
-		String[] companyNameString = companyName.split("", 0);
+		String[] companyNameString = (" " + companyName).split("", 0);
 		String[] companyNameStringNew = new String[companyNameString.length - 1];
 		System.arraycopy(companyNameString, 1, companyNameStringNew, 0, companyNameString.length - 1);
 

@@ -88,14 +88,14 @@ public class RoundSealDrawUtil extends SealDraw {
 		}
 		g2d.fillPolygon(star);
 
-		// 上边文字沿边缘排列，占 240 度
+		// 上边文字沿边缘排列，占 210 度
 		if (topText != null && topText.length() > 0) {
 			Font font = Config.getFont(Font.BOLD, (int) px(fontSize + 2.5f));
 			g2d.setFont(font);
 			FontMetrics metrics = g2d.getFontMetrics();
 			float textRadius = radius - border - px(marginTopKerning) - metrics.getAscent();
 			int count = topText.length();
-			double span = Math.toRadians(count > 1 ? 240 : 0);
+			double span = Math.toRadians(count > 1 ? 210 : 0);
 			double start = -Math.PI / 2 - span / 2;
 			for (int i = 0; i < count; i++) {
 				String ch = topText.substring(i, i + 1);
@@ -117,9 +117,16 @@ public class RoundSealDrawUtil extends SealDraw {
 			g2d.drawString(centerText, cx - metrics.stringWidth(centerText) / 2f, y);
 		}
 		if (bottomText != null && bottomText.length() > 0) {
-			g2d.setFont(Config.getFont(Font.BOLD, (int) px(bottomFontSize)));
+			// 底部文字在印章下部，与中心文字至少相隔 centerBottomKerning 的四分之一，字号缩小到边框内放得下
+			float bottomY = Math.max(y + px(bottomFontSize) + px(centerBottomKerning) / 4, cy + radius * 0.72f);
+			float inner = radius - border;
+			float chord = (float) (2 * Math.sqrt(Math.max(0, inner * inner - (bottomY - cy) * (bottomY - cy))));
+			int size = (int) px(bottomFontSize);
+			g2d.setFont(Config.getFont(Font.BOLD, size));
+			while (size > 4 && g2d.getFontMetrics().stringWidth(bottomText) > chord * 0.9f) {
+				g2d.setFont(Config.getFont(Font.BOLD, --size));
+			}
 			FontMetrics metrics = g2d.getFontMetrics();
-			float bottomY = Math.min(y + metrics.getAscent() + px(centerBottomKerning) / 4, cy + radius - border - metrics.getDescent());
 			g2d.drawString(bottomText, cx - metrics.stringWidth(bottomText) / 2f, bottomY);
 		}
 		g2d.dispose();
