@@ -19,7 +19,7 @@ public class TempConfig {
 	
 	public static String USER_DIR = System.getProperty("user.dir");
 
-	private static String fileName = USER_DIR + "\\" + "c.properties";
+	private static String fileName = USER_DIR + File.separator + "c.properties";
 	private static Properties props = null;
 
 	static {
