@@ -2,16 +2,21 @@ package com.dratetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.pdfsign.SealControl;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,17 +52,62 @@ public class CmdSignShellTest {
 		assertTrue(SealControl.verifySign(out.getPath()));
 	}
 
+	/** Runs command=verifySign::file and returns the answer the command logs. */
+	private static String verifySignCommand(File file) {
+		final StringBuilder answer = new StringBuilder();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getRenderedMessage().startsWith("OperatorResult:")) {
+					answer.append(event.getRenderedMessage());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getLogger(CmdSignShell.class).addAppender(appender);
+		CmdSignShell.main(new String[] { "command=verifySign::" + file.getPath() });
+		Logger.getLogger(CmdSignShell.class).removeAppender(appender);
+		return answer.toString();
+	}
+
 	@Test
 	public void verifySignCommandFailsOnceASignedByteChanges() throws Exception {
 		run("pfx::PFX,123456,IMG,operator,S001", "addSealByPos::300,400,1");
-		assertTrue(new PfxSignShell().verifySign(out.getPath()));
+		assertEquals("OperatorResult:true", verifySignCommand(out));
 		RandomAccessFile raf = new RandomAccessFile(out, "rw");
 		raf.seek(20);
 		int b = raf.read();
 		raf.seek(20);
 		raf.write(b ^ 1);
 		raf.close();
-		assertFalse(SealControl.verifySign(out.getPath()));
+		assertEquals("OperatorResult:false", verifySignCommand(out));
+	}
+
+	@Test
+	public void timestampOverTheStandInSealsChainsWhenTsaUse() throws Exception {
+		com.dratetro.stubs.StubServer.start();
+		String old = TestFiles.setConfig("TSA_USE", "true");
+		try {
+			// S001 and S002 hold a certificate and its CA
+			for (String seal : new String[] { "dat_online::S001", "dat_online::S002" }) {
+				run(seal, "addSealByPos::300,400,1");
+				assertEquals(seal, "OperatorResult:true", verifySignCommand(out));
+				PdfReader reader = new PdfReader(out.getPath());
+				PdfPKCS7 pkcs7 = reader.getAcroFields().verifySignature("Signature1");
+				assertEquals(2, pkcs7.getSignCertificateChain().length);
+				assertNotNull(pkcs7.getTimeStampToken());
+				assertTrue(pkcs7.verifyTimestampImprint());
+				reader.close();
+				out.delete();
+			}
+		} finally {
+			TestFiles.setConfig("TSA_USE", old);
+		}
 	}
 
 	@Test

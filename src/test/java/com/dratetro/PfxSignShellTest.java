@@ -13,6 +13,11 @@ import com.dratetro.stubs.StubServer;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.io.File;
@@ -142,37 +147,53 @@ public class PfxSignShellTest {
 		assertEquals(425, moved.getBottom(), 0.01);
 	}
 
-	@Test
-	public void pagingSealsCoverEveryPageEdge() throws Exception {
-		PfxSignShell shell = shell();
-		assertTrue(shell.addMuPageSeal(1, 400, 3));
-		assertEquals(3, beans(shell).size());
-		for (int page = 1; page <= 3; page++) {
-			Rectangle rect = beans(shell).get(page - 1).getRectangle();
-			assertEquals(page, beans(shell).get(page - 1).getPage());
-			// x = page width - the slice's pixel width, as the code places it
-			assertEquals("right edge, page " + page, 595 - 150 / 3, rect.getLeft(), 0.5);
-		}
-		assertTrue(shell.addMuPageSeal(0, 400, 2, 1));
-		assertEquals(5, beans(shell).size());
-		assertEquals(1, beans(shell).get(3).getPage());
-		assertEquals(3, beans(shell).get(4).getPage());
-		assertEquals(0, beans(shell).get(4).getRectangle().getLeft(), 0.01);
-		assertTrue(shell.addMuPageSealByImg(0, 400, 2));
-		signAndRead(shell);
+	/** The largest right edge of the images drawn on a page's content. */
+	private static float imagesRightEdge(PdfReader reader, int page) throws Exception {
+		final float[] right = new float[1];
+		new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
+			public void renderImage(ImageRenderInfo info) {
+				Matrix ctm = info.getImageCTM();
+				right[0] = Math.max(right[0], ctm.get(Matrix.I31) + ctm.get(Matrix.I11));
+			}
+
+			public void renderText(TextRenderInfo info) {
+			}
+
+			public void beginTextBlock() {
+			}
+
+			public void endTextBlock() {
+			}
+		});
+		return right[0];
 	}
 
 	@Test
-	public void timestampFromTheTsaWhenTsaUse() throws Exception {
-		String old = TestFiles.setConfig("TSA_USE", "true");
-		try {
+	public void pagingSealsEndAtThePageEdges() throws Exception {
+		// a seal image without DPI (the default DPI applies) and one of 150 DPI
+		for (byte[] seal : new byte[][] { TestFiles.sealPng(), com.dratetro.pdfsign.seal.draw.ImageProcess.drawRectangleSealImg("财务专用章") }) {
 			PfxSignShell shell = shell();
-			shell.addSeal(300F, 400F, 1);
-			PdfPKCS7 pkcs7 = signAndRead(shell);
-			assertNotNull(pkcs7.getTimeStampToken());
-			assertTrue(pkcs7.verifyTimestampImprint());
-		} finally {
-			TestFiles.setConfig("TSA_USE", old);
+			shell.initSoftSeal(TestFiles.pfx("Holder", 365), seal, TestFiles.PFX_PASSWORD);
+			assertTrue(shell.addMuPageSeal(1, 400, 3));
+			assertTrue(shell.addMuPageSeal(1, 400, 2, 1));
+			assertTrue(shell.addMuPageSeal(0, 400, 2, 2));
+			int[] pages = { 1, 2, 3, 1, 3, 2 };
+			for (int i = 0; i < pages.length; i++) {
+				assertEquals(pages[i], beans(shell).get(i).getPage());
+				Rectangle rect = beans(shell).get(i).getRectangle();
+				assertEquals("slice " + i, i < 5 ? 595 : 0, i < 5 ? rect.getRight() : rect.getLeft(), 0.5);
+			}
+			signAndRead(shell);
+
+			shell = shell();
+			shell.initSoftSeal(TestFiles.pfx("Holder", 365), seal, TestFiles.PFX_PASSWORD);
+			assertTrue(shell.addMuPageSealByImg(1, 400, 2));
+			signAndRead(shell);
+			PdfReader reader = new PdfReader(out().getPath());
+			for (int page = 1; page <= 3; page++) {
+				assertEquals("page " + page, 595, imagesRightEdge(reader, page), 0.5);
+			}
+			reader.close();
 		}
 	}
 

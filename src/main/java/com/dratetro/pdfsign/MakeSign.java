@@ -51,6 +51,10 @@ public class MakeSign {
 			Certificate[] chain, Collection<CrlClient> crlList, OcspClient ocspClient, TSAClient tsaClient, int estimatedSize,
 			MakeSignature.CryptoStandard sigtype) throws IOException, DocumentException, GeneralSecurityException {
 		sap.applySignBeans();
+		if (tsaClient != null) {
+			// 为时间戳令牌预留空间
+			estimatedSize += tsaClient.getTokenSizeEstimate();
+		}
 		MakeSignature.signDetached(sap.getItextAppearance(), externalDigest, externalSignature, chain, crlList, ocspClient, tsaClient,
 				estimatedSize, sigtype);
 	}

@@ -618,19 +618,19 @@ public class SealControl {
                 // 从第一张开始取
                 int imgIndex = (pageNum - 1) % cutCount;
                 Image img = imageList.get(imgIndex);
+                SealPosition sealPosition = new SealPosition();
+                sealPosition.setLocateMode(2);
+                sealPosition.setImage(img);
+                sealPosition.resizeByDPI(imageDpiX);
                 float xPosition = 0;
                 if (leftOrRight == 0) {
                     xPosition = 0;
                 }
                 if (leftOrRight == 1) {
-                    xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - img.getWidth();
+                    xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - sealPosition.getImageWidth();
                 }
-                SealPosition sealPosition = new SealPosition();
-                sealPosition.setLocateMode(2);
                 sealPosition.setxPosition(xPosition);
                 sealPosition.setyPosition(yPosition);
-                sealPosition.setImage(img);
-                sealPosition.resizeByDPI(imageDpiX);
                 sealPosition.caculate();
                 PdfContentByte underContent = pdfStamper.getOverContent(pageNum);
                 underContent.addImage(img, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(),
@@ -682,17 +682,17 @@ public class SealControl {
                         img = ImageProcess.getImage(ImageProcess.mergeImage(lastImageBytesList, true));
                     }
                 }
+                SealPosition sealPosition = new SealPosition();
+                sealPosition.setLocateMode(2);
+                sealPosition.setImage(img);
+                sealPosition.resizeByDPI(imageDpiX);
                 float xPosition = 0;
                 if (leftOrRight == 0) {
                     xPosition = 0;
                 }
                 if (leftOrRight == 1) {
-                    xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - img.getWidth();
+                    xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - sealPosition.getImageWidth();
                 }
-                SealPosition sealPosition = new SealPosition();
-                sealPosition.setLocateMode(2);
-                sealPosition.setImage(img);
-                sealPosition.resizeByDPI(imageDpiX);
                 sealPosition.setxPosition(xPosition);
                 sealPosition.setyPosition(yPosition);
                 sealPosition.caculate();
@@ -756,17 +756,17 @@ public class SealControl {
                         img = ImageProcess.getImage(ImageProcess.mergeImage(lastImageBytesList, true));
                     }
                 }
+                SealPosition sealPosition = new SealPosition();
+                sealPosition.setLocateMode(2);
+                sealPosition.setImage(img);
+                sealPosition.resizeByDPI(imageDpiX);
                 float xPosition = 0;
                 if (leftOrRight == 0) {
                     xPosition = 0;
                 }
                 if (leftOrRight == 1) {
-                    xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - img.getWidth();
+                    xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - sealPosition.getImageWidth();
                 }
-                SealPosition sealPosition = new SealPosition();
-                sealPosition.setLocateMode(2);
-                sealPosition.setImage(img);
-                sealPosition.resizeByDPI(imageDpiX);
                 sealPosition.setyPosition(yPosition);
                 sealPosition.setxPosition(xPosition);
                 sealPosition.caculate();

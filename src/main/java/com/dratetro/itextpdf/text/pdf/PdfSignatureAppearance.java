@@ -50,9 +50,6 @@ public class PdfSignatureAppearance {
 	 */
 	public void addVisivleSignature(SignBean signBean) {
 		signBean.setOpacity(opacity);
-		if (signBeanList.isEmpty()) {
-			appearance.setVisibleSignature(signBean.getRectangle(), signBean.getPage(), null);
-		}
 		signBeanList.add(signBean);
 	}
 
@@ -66,6 +63,7 @@ public class PdfSignatureAppearance {
 
 	/**
 	 * 绘制所有签章对象，在 iText 签名（preClose）之前调用
+	 * @throws IllegalArgumentException 签章对象的页码超过了文档的页数
 	 */
 	public void applySignBeans() throws DocumentException {
 		if (signBeansApplied) {
@@ -74,9 +72,13 @@ public class PdfSignatureAppearance {
 		signBeansApplied = true;
 		for (int i = 0; i < signBeanList.size(); i++) {
 			SignBean bean = signBeanList.get(i);
+			if (bean.getPage() < 1 || bean.getPage() > getStamper().getReader().getNumberOfPages()) {
+				throw new IllegalArgumentException("页码" + bean.getPage() + "超过了文档的最大页数");
+			}
 			Rectangle rect = bean.getRectangle();
 			if (i == 0) {
 				// 签名域外观的第2层，坐标原点为签名域左下角
+				appearance.setVisibleSignature(rect, bean.getPage(), null);
 				draw(appearance.getLayer(2), bean, 0, 0);
 			} else {
 				draw(getStamper().getOverContent(bean.getPage()), bean, rect.getLeft(), rect.getBottom());
@@ -133,8 +135,11 @@ public class PdfSignatureAppearance {
 		return appearance.getStamper();
 	}
 
+	/**
+	 * 签名域所在页：第一个签章对象的页
+	 */
 	public int getPage() {
-		return appearance.getPage();
+		return signBeanList.isEmpty() ? appearance.getPage() : signBeanList.get(0).getPage();
 	}
 
 	public Calendar getSignDate() {
