@@ -11,6 +11,7 @@ import com.dratetro.pdfsign.bean.CertInfo;
 import com.dratetro.pdfsign.server.SignUtil;
 import com.dratetro.pdfsign.util.NXServerSignShellUtils;
 import com.dratetro.stubs.StubServer;
+import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 
@@ -58,6 +59,14 @@ public class NXServerSignShellTest {
 		raf.close();
 	}
 
+	private static float widgetLeft(String pdf) throws Exception {
+		PdfReader reader = new PdfReader(pdf);
+		AcroFields fields = reader.getAcroFields();
+		float left = fields.getFieldPositions(fields.getSignatureNames().get(0)).get(0).position.getLeft();
+		reader.close();
+		return left;
+	}
+
 	@Test
 	public void signsWithTheDeviceAndVerifies() throws Exception {
 		NXServerSignShell shell = new NXServerSignShell();
@@ -70,6 +79,9 @@ public class NXServerSignShellTest {
 		File annotated = new File(tmp.getRoot(), "annotated.pdf");
 		assertTrue(NXServerSignShellUtils.addAnnotation(out().getPath(), annotated.getPath(), "批注\nnote", 10, 10, 80, 40, 12, 1));
 		assertEquals("17", shell.verifySign(annotated.getPath(), "rsa1"));
+		// a container the device does not have
+		assertEquals("99", shell.verifySign(out().getPath(), "rsa9"));
+		assertEquals("99", shell.verifySign(out().getPath(), "rsa9", true));
 
 		flipByte(out(), 11);
 		assertEquals("14", shell.verifySign(out().getPath(), "rsa1"));
@@ -80,6 +92,17 @@ public class NXServerSignShellTest {
 	public void signErrorsAnswerTheirCodes() throws Exception {
 		assertEquals("9", sign("rsa1", false, false));
 		assertEquals("6", sign("rsa99", false, true));
+		// a seal on page 9 of a 3-page PDF, as the first seal or a later one
+		for (int seals = 1; seals <= 2; seals++) {
+			NXServerSignShell shell = new NXServerSignShell();
+			shell.init(TestFiles.pdf(tmp.getRoot(), "one", "two", "three").getPath(), out().getPath(), true);
+			if (seals == 2) {
+				assertEquals("0", shell.addSeal(TestFiles.sealPng(), 300F, 400F, 1, 1.0F));
+			}
+			assertEquals("0", shell.addSeal(TestFiles.sealPng(), 300F, 400F, 9, 1.0F));
+			assertEquals("11", shell.sign("rsa1", false));
+			shell.close();
+		}
 	}
 
 	@Test
@@ -98,6 +121,7 @@ public class NXServerSignShellTest {
 		assertEquals("0", shell.verifySign(out().getPath(), "rsa1", false));
 		flipByte(out(), 11);
 		assertEquals("14", shell.verifySign(out().getPath(), "rsa1", true));
+		assertEquals("14", shell.verifySign(out().getPath(), "rsa1", false));
 	}
 
 	@Test
@@ -107,6 +131,9 @@ public class NXServerSignShellTest {
 		StubServer.LOG.clear();
 		assertEquals("0", NXServerSignShellUtils.pdfSgin(in, out, "user1", "pwd1", "KEYWORD", 0, false, 1.0F));
 		assertTrue(StubServer.LOG.toString(), StubServer.LOG.toString().contains("seal socket log: user1=|"));
+		float left = widgetLeft(out);
+		assertEquals("0", NXServerSignShellUtils.pdfSgin(in, out, "user1", "pwd1", "KEYWORD", 100, false, 1.0F));
+		assertEquals(left + 100, widgetLeft(out), 0.01);
 		assertEquals("0", NXServerSignShellUtils.pdfSgin(in, out, "user1", "pwd1", "KEYWORD", 5, false, "2", 1.0F));
 		assertEquals("0", new NXServerSignShell().verifySign(out, "rsa2"));
 		assertEquals("0", NXServerSignShellUtils.pdfSgin(in, out, "user1", "pwd1", 300F, 400F, 2, false, 1.0F));

@@ -100,6 +100,8 @@ public class SignUtil {
     			else if(!timestampflag&&reusltInt==0){
     				validateResult = "15";
     			}
+			} else if(reusltInt!=0){
+				validateResult = "14";
 			}
 		} catch (PdfSignException ee) {
     		validateResult = "99";

@@ -78,9 +78,9 @@ public class NXServerSignShellUtils {
 					byte[] imageBytes = Base64Encode.decode(imageContent);
 					
 					if (Keyword != null && Keyword.length() != 0) {
-					    result = ef.addSeal(imageBytes, Keyword, opacity);
 					    // 设置左侧偏移距离
 					    ef.setLeftOffset(leftOffset);
+					    result = ef.addSeal(imageBytes, Keyword, opacity);
 						if (!"0".equals(result))
 							return result;
 					} else
