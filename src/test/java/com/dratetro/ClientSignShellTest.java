@@ -1,5 +1,6 @@
 package com.dratetro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,23 @@ public class ClientSignShellTest {
 		ClientSignShell shell = new ClientSignShell();
 		assertTrue(shell.mergeSign(temp.getPath(), signed.getPath(), clientSign(toSign.get(StaticParam.HASH)), toSign.get(StaticParam.SIGNPOS)));
 		assertTrue(shell.verifySign(signed.getPath()));
+
+		// a second client signature over the signed file, merged onto another file system where there is one
+		File temp2 = new File(tmp.getRoot(), "temp2.pdf");
+		File other = new File("/dev/shm").isDirectory() ? new File("/dev/shm") : tmp.getRoot();
+		File signed2 = new File(other, "signed2-" + System.nanoTime() + ".pdf");
+		shell = new ClientSignShell();
+		shell.init(signed.getPath(), temp2.getPath(), true);
+		shell.addSeal(TestFiles.sealPng(), "KEYWORD", 1.0F);
+		toSign = shell.signAndGetPdfHash();
+		shell.close();
+		try {
+			assertTrue(shell.mergeSign(temp2.getPath(), signed2.getPath(), clientSign(toSign.get(StaticParam.HASH)), toSign.get(StaticParam.SIGNPOS)));
+			assertTrue(shell.verifySign(signed2.getPath()));
+			assertEquals(2, shell.getSignCount(signed2.getPath()));
+		} finally {
+			signed2.delete();
+		}
 	}
 
 	@Test

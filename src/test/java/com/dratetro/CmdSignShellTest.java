@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.pdfsign.SealControl;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.ColumnText;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -79,6 +84,14 @@ public class CmdSignShellTest {
 	public void verifySignCommandFailsOnceASignedByteChanges() throws Exception {
 		run("pfx::PFX,123456,IMG,operator,S001", "addSealByPos::300,400,1");
 		assertEquals("OperatorResult:true", verifySignCommand(out));
+		// content added after the signature in an incremental update
+		File updated = new File(tmp.getRoot(), "updated.pdf");
+		PdfReader reader = new PdfReader(out.getPath());
+		PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(updated), '\0', true);
+		ColumnText.showTextAligned(stamper.getOverContent(1), Element.ALIGN_LEFT, new Phrase("ADDED"), 100, 100, 0);
+		stamper.close();
+		reader.close();
+		assertEquals("OperatorResult:false", verifySignCommand(updated));
 		RandomAccessFile raf = new RandomAccessFile(out, "rw");
 		raf.seek(20);
 		int b = raf.read();

@@ -169,6 +169,21 @@ public class PfxSignShellTest {
 	}
 
 	@Test
+	public void lastOddPageTakesTheRestOfThePagingSeal() throws Exception {
+		String old = TestFiles.setConfig("MUSEAL_IS_WHOLE_IMG", "true");
+		try {
+			PfxSignShell shell = shell("one", "two", "three", "four");
+			assertTrue(shell.addMuPageSeal(1, 400, 4, 1));
+			// page 1 the first quarter, page 3 (the last odd page) the other three
+			assertEquals(3, beans(shell).get(1).getPage());
+			assertEquals(3 * beans(shell).get(0).getRectangle().getWidth(), beans(shell).get(1).getRectangle().getWidth(), 2);
+			shell.close();
+		} finally {
+			TestFiles.setConfig("MUSEAL_IS_WHOLE_IMG", old);
+		}
+	}
+
+	@Test
 	public void pagingSealsEndAtThePageEdges() throws Exception {
 		// a seal image without DPI (the default DPI applies) and one of 150 DPI
 		for (byte[] seal : new byte[][] { TestFiles.sealPng(), com.dratetro.pdfsign.seal.draw.ImageProcess.drawRectangleSealImg("财务专用章") }) {

@@ -88,6 +88,30 @@ public class ServerSignShellTest {
 	}
 
 	@Test
+	public void anEarlierSignatureThatFailsFailsOnlineVerify() throws Exception {
+		ServerSignShell shell = shell();
+		assertEquals("0", shell.addSeal(300F, 400F, 1));
+		assertTrue(shell.sign(2));
+		shell.close();
+		// a character of the first signature's Signdat changes, then the file is signed again
+		RandomAccessFile raf = new RandomAccessFile(out, "rw");
+		byte[] bytes = new byte[(int) raf.length()];
+		raf.readFully(bytes);
+		int at = new String(bytes, "ISO-8859-1").indexOf("<Signdat>") + 20;
+		raf.seek(at);
+		raf.write(bytes[at] == 'A' ? 'B' : 'A');
+		raf.close();
+		File signed = new File(tmp.getRoot(), "signed.pdf");
+		shell = new ServerSignShell();
+		shell.setSealImg(TestFiles.sealPng());
+		assertEquals("0", shell.init(out.getPath(), signed.getPath(), true));
+		assertEquals("0", shell.addSeal(300F, 400F, 2));
+		assertTrue(shell.sign(2));
+		shell.close();
+		assertFalse(shell.verifySignOnline(signed.getPath()));
+	}
+
+	@Test
 	public void pagingSealKeepsTheFirstSealAndTwoSealsAreRefused() throws Exception {
 		ServerSignShell shell = shell();
 		assertTrue(shell.addMuPageSeal(1, 400, 2));

@@ -9,10 +9,13 @@ import com.itextpdf.text.exceptions.BadPasswordException;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.junit.Rule;
@@ -103,6 +106,21 @@ public class SignShellTest {
 		PdfReader reader = new PdfReader(encrypted.getPath(), "pw".getBytes());
 		assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("secret"));
 		reader.close();
+	}
+
+	@Test
+	public void initFailsWhenTheDocumentCannotBeStamped() throws Exception {
+		// opened with the user password only, the document may not be changed
+		File in = TestFiles.pdf(tmp.getRoot(), "secret");
+		File encrypted = new File(tmp.getRoot(), "enc.pdf");
+		PdfStamper stamper = new PdfStamper(new PdfReader(in.getPath()), new FileOutputStream(encrypted));
+		stamper.setEncryption("user".getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
+		stamper.close();
+		for (boolean isIncludeSign : new boolean[] { false, true }) {
+			SignShell shell = new SignShell();
+			assertEquals("99", shell.init(encrypted.getPath(), out().getPath(), "user".getBytes(), isIncludeSign));
+			shell.close();
+		}
 	}
 
 	@Test

@@ -13,11 +13,11 @@ public class PdfForm {
      * @param args
      */
     public static void main(String[] args) {
+        // 1.取得模板文件
+        PdfReader reader = null;
+        // a.生成的新文件路径
+        FileOutputStream out = null;
         try {
-            // 1.取得模板文件
-            PdfReader reader = null;
-            // a.生成的新文件路径
-            FileOutputStream out = null;
             // b.变量
             PdfStamper stamp = null;
             AcroFields form = null;
@@ -40,6 +40,17 @@ public class PdfForm {
             e.printStackTrace();
         } catch (DocumentException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 }

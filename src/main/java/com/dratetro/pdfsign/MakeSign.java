@@ -51,8 +51,8 @@ public class MakeSign {
 			Certificate[] chain, Collection<CrlClient> crlList, OcspClient ocspClient, TSAClient tsaClient, int estimatedSize,
 			MakeSignature.CryptoStandard sigtype) throws IOException, DocumentException, GeneralSecurityException {
 		sap.applySignBeans();
-		if (tsaClient != null) {
-			// 为时间戳令牌预留空间
+		if (tsaClient != null && estimatedSize != 0) {
+			// 为时间戳令牌预留空间（为0时由 iText 按默认值加上时间戳的空间）
 			estimatedSize += tsaClient.getTokenSizeEstimate();
 		}
 		MakeSignature.signDetached(sap.getItextAppearance(), externalDigest, externalSignature, chain, crlList, ocspClient, tsaClient,
@@ -115,11 +115,16 @@ public class MakeSign {
 		byte[] range = CommonUtil.transInputstreamToBytes(data);
 		data.close();
 		Matcher matcher = BYTE_RANGE.matcher(new String(range, "ISO-8859-1"));
-		if (!matcher.find()) {
+		// 本次签名的 /ByteRange 写在最后一次增量更新中，之前的是已有签名的
+		String signPos = null;
+		while (matcher.find()) {
+			signPos = matcher.group(2);
+		}
+		if (signPos == null) {
 			throw new IOException("签名范围中没有 /ByteRange");
 		}
 		Map<String, String> result = new HashMap<String, String>();
-		result.put(StaticParam.SIGNPOS, matcher.group(2));
+		result.put(StaticParam.SIGNPOS, signPos);
 		result.put(StaticParam.HASH, CommonUtil.bytesToHexString(MessageDigest.getInstance("SHA-256").digest(range)));
 
 		PdfDictionary dic2 = new PdfDictionary();

@@ -59,6 +59,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
 import java.net.URL;
+import java.nio.file.Files;
 import java.net.URLConnection;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -233,13 +234,13 @@ public class SealControl {
         String result = "99";
         try {
             logger.info("初始化PDF阅读器");
+            signedPdfOS = pdfOutputStream;
             if (pdfPassword != null && pdfPassword.length > 0) {
                 pdfReader = new PdfReader(pdfInputStream, pdfPassword);
             } else {
                 pdfReader = new PdfReader(pdfInputStream);
             }
             logger.info("初始化PDF阅读器成功");
-            signedPdfOS = pdfOutputStream;
             createPdfStamper(isIncludeSign, signedPdfOS);
             result = "0";
         } catch (Exception e) {
@@ -257,14 +258,14 @@ public class SealControl {
      * @param os
      *            签章后文档数据输出流
      */
-    private void createPdfStamper(boolean isIncludeSign, OutputStream os) {
+    private void createPdfStamper(boolean isIncludeSign, OutputStream os) throws DocumentException, java.io.IOException {
         try {
             logger.info("初始化 PdfStamper 对象");
             if (isIncludeSign) {
                 // 配置USE_TEMP_FILE时使用临时文件
                 File tempFile = null;
                 if (Config.getBooleanValue("USE_TEMP_FILE")) {
-                    tempFile = new File("/" + CommonUtil.randomString(10));
+                    tempFile = new File(System.getProperty("java.io.tmpdir"), CommonUtil.randomString(10));
                 }
                 pdfStamper = PdfStamper.createSignature(pdfReader, os, '\0', tempFile, true);
                 // 获取相关的签章外观参数
@@ -284,9 +285,11 @@ public class SealControl {
         } catch (DocumentException e) {
             logger.error("初始化" + " PdfStamper 对象失败");
             logger.error(CommonUtil.getExceptionInfo(e));
+            throw e;
         } catch (java.io.IOException e) {
             logger.error("初始化" + " PdfStamper 对象失败");
             logger.error(CommonUtil.getExceptionInfo(e));
+            throw e;
         }
     }
 
@@ -300,13 +303,14 @@ public class SealControl {
                 logger.info("关闭签名对象");
             }
         } catch (Exception e) {
-            // 忽略此处异常
+            logger.error("关闭签名对象失败");
+            logger.error(CommonUtil.getExceptionInfo(e));
         }
         // 在最后一步关闭流
         CommonUtil.close(signedPdfOS);
 
         try {
-            if (pdfStamper != null) {
+            if (pdfReader != null) {
                 pdfReader.close();
                 logger.info("关闭PDF阅读器");
             }
@@ -745,7 +749,8 @@ public class SealControl {
                     continue;
                 }
                 Image img = imageList.get(imgIndex);
-                if (pageNum == pageCount) {
+                // 之后再没有同奇偶的页时即为最后一个盖章页
+                if (pageNum + 2 > pageCount) {
                     // 由配置决定最后一页是否使用合并后的图片
                     if (Config.getBooleanValue("MUSEAL_IS_WHOLE_IMG")) {
                         List<byte[]> lastImageBytesList = new ArrayList<byte[]>();
@@ -929,11 +934,12 @@ public class SealControl {
         try {
             // 寻找多个关键字
             List<TextLocal> allTextLocal = findKeyWord(keyText);
+            boolean added = true;
             for (TextLocal textLocal : allTextLocal) {
                 float x = textLocal.getX() + textLocal.getLength() / 2.0F;
-                addImage(sealImgBytes, imgWidth, imgHeight, (int) x, (int) textLocal.getY(), textLocal.getPageNum());
+                added = addImage(sealImgBytes, imgWidth, imgHeight, (int) x, (int) textLocal.getY(), textLocal.getPageNum()) && added;
             }
-            result = true;
+            result = added;
         } catch (Exception e) {
             // 添加过程中发生未知异常
             logger.error(CommonUtil.getExceptionInfo(e));
@@ -1220,7 +1226,9 @@ public class SealControl {
             raf.close();
 
             File desFile = new File(signedPdfPath);
-            result = new File(tempPath).renameTo(desFile);
+            // 临时目录可能在其他文件系统上，移动时必要时复制
+            Files.move(new File(tempPath).toPath(), desFile.toPath());
+            result = true;
             logger.info("合并签名" + (result ? "成功" : "失败"));
         } catch (FileNotFoundException e) {
             logger.info("写入签名信息出错，文件不存在");
@@ -1228,6 +1236,8 @@ public class SealControl {
         } catch (IOException e) {
             logger.info("写入签名信息出错，定位不到签名所在位置");
             logger.error(CommonUtil.getExceptionInfo(e));
+        } finally {
+            CommonUtil.close(raf);
         }
         return result;
     }
@@ -1263,6 +1273,10 @@ public class SealControl {
                     logger.error(CommonUtil.getExceptionInfo(e));
                 }
             }
+            // 最后一次签名之后不得再有修订
+            if (af.getTotalRevisions() > names.size()) {
+                isNotModified = false;
+            }
         } catch (IOException e) {
             isNotModified = false;
             logger.error(CommonUtil.getExceptionInfo(e));
@@ -1288,8 +1302,9 @@ public class SealControl {
             logger.info("文件不存在，验证失败");
             return false;
         }
+        PdfReader reader = null;
         try {
-            PdfReader reader = new PdfReader(pdfPath);
+            reader = new PdfReader(pdfPath);
             // 读取AcroForm中各签名域的AZTSign数据
             PdfDictionary top = (PdfDictionary) PdfReader.getPdfObjectRelease(reader.getCatalog().get(PdfName.ACROFORM));
             PdfArray arrfds = (PdfArray) PdfReader.getPdfObjectRelease(top.get(PdfName.FIELDS));
@@ -1355,9 +1370,17 @@ public class SealControl {
                 isNotModified = new Boolean(msg.toLowerCase());
                 // 关闭输入流
                 in.close();
+                // 任一签名验证不通过即为不通过
+                if (!isNotModified) {
+                    break;
+                }
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
         }
         return isNotModified;
     }
@@ -1448,7 +1471,7 @@ public class SealControl {
                 logger.info(af.getTotalRevisions());
                 logger.info(af.getBlankSignatureNames());
                 logger.info(af.clearSignatureField(name));
-                logger.info(af.getField("name"));
+                logger.info(af.getField(name));
                 logger.info(af.verifySignature(name));
             }
         } catch (IOException e) {
@@ -1538,12 +1561,15 @@ public class SealControl {
      */
     public boolean encryPdf(String pdfPath, String enPdfPath, String password) {
         boolean encryResult = false;
+        PdfReader pdfReader = null;
+        FileOutputStream fos = null;
         try {
             // 输入流
-            PdfReader pdfReader = new PdfReader(pdfPath);
+            pdfReader = new PdfReader(pdfPath);
 
             // 输出流
-            PdfStamper pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(enPdfPath));
+            fos = new FileOutputStream(enPdfPath);
+            PdfStamper pdfStamper = new PdfStamper(pdfReader, fos);
 
             // 用户密码和权限密码相同，允许打印，使用AES 128位加密
             pdfStamper.setEncryption(password.getBytes(),
@@ -1559,6 +1585,11 @@ public class SealControl {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            CommonUtil.close(fos);
+            if (pdfReader != null) {
+                pdfReader.close();
+            }
         }
         return encryResult;
     }

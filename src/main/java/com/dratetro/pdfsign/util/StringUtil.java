@@ -8,7 +8,6 @@ import java.util.List;
  * 
  */
 public class StringUtil {
-	private int counter = 0;
 
 	/**
 	 * 通过查找字符串中关键字获取关键字的数量
@@ -23,11 +22,12 @@ public class StringUtil {
 		// 判断原字符串是否包含关键字
 		if (!src.contains(target))
 			return 0;
+		int counter = 0;
 		do {
 			if (src.contains(target)) {
 				counter = counter + 1;
-				// 切割字符串
-				stringNumbers(src.substring(src.indexOf(target) + target.length()), target);
+				// 切割字符串，加上其余部分中的数量
+				counter += stringNumbers(src.substring(src.indexOf(target) + target.length()), target);
 			}
 			return counter;
 		} while (true);
