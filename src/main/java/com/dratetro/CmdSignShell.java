@@ -85,11 +85,12 @@ public class CmdSignShell {
 			logger.debug("doOperator 结束");
 			return;
 		}
+		PfxSignShell pfxSignShell = null;
 		try {
 			if (!FileUtil.exists(input)) {
 				throw new RuntimeException(String.format("待签章文件[%s]不存在!", input));
 			}
-			PfxSignShell pfxSignShell = new PfxSignShell();
+			pfxSignShell = new PfxSignShell();
 			initPfxSeal(pfxSignShell, pfxseal);
 			pfxSignShell.init(input, output, checkIsIncludeSign(isincludesignStr));
 			int size = signOperatorList.size();
@@ -98,9 +99,12 @@ public class CmdSignShell {
 				signOperator.doOperator(pfxSignShell);
 			}
 			pfxSignShell.sign();
-			pfxSignShell.close();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (pfxSignShell != null) {
+				pfxSignShell.close();
+			}
 		}
 	}
 

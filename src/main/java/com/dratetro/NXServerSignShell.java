@@ -78,10 +78,10 @@ public class NXServerSignShell extends SignShell{
 	 * 验签封装接口
 	 * @param pdfPath 待验章pdf文件
 	 * @param srvContainer 服务器端签名证书
-	 * @return 0 验签成功;13 文件不存在;14 验签失败;17 签章后文档被添加注释;99 读取失败
+	 * @return 0 验签成功;13 文件不存在;14 验签失败（包括没有签名）;17 签章后文档被添加注释;99 读取失败
 	 */
 	public String verifySign(String pdfPath,String srvContainer){
-		String result = "0";
+		String result = "14";
 		//判断文件是否存在
 		if(!FileUtil.exists(pdfPath)){
 			logger.info("文件不存在，验证失败");
@@ -97,6 +97,9 @@ public class NXServerSignShell extends SignShell{
 			// 签章列表
 			// 首位表示印章关键字或印章编号；次位表示印章类型；第三位表示域数；第四位表示印章是否有效 0：有效 1无效；第五位表示域偏移
 			ArrayList<String[]> names = (ArrayList<String[]>)this.getSignatureNames(reader);
+			if (names == null) {
+				throw new IOException("读取签名域失败");
+			}
 			for (String[] nn : names) {
 				if(nn[0]==null || "".equals(nn[0]))
 					continue;
@@ -151,6 +154,9 @@ public class NXServerSignShell extends SignShell{
 			// 首位表示印章关键字或印章编号；次位表示印章类型；第三位表示域数；第四位表示印章是否有效 0：有效 1无效
 			//第五位表示取域偏移
 			ArrayList<String[]> names = (ArrayList<String[]>)this.getSignatureNames(reader);
+			if (names == null) {
+				throw new IOException("读取签名域失败");
+			}
 			for (String[] nn : names) {
 				if(nn[0]==null || "".equals(nn[0]))
 					continue;
@@ -284,10 +290,10 @@ public class NXServerSignShell extends SignShell{
 	 * @param pdfPath 待验章pdf文件
 	 * @param srvContainer 服务器端签名证书
 	 * @param timestamp 是否验证时间戳
-	 * @return 验签结果;13 文件不存在;99 读取失败
+	 * @return 验签结果;13 文件不存在;14 没有签名;99 读取失败
 	 */
 	public String verifySign(String pdfPath,String srvContainer,boolean timestamp){
-		String result = "0";
+		String result = "14";
 		//判断文件是否存在
 		if(!FileUtil.exists(pdfPath)){
 			logger.info("文件不存在，验证失败");

@@ -23,6 +23,8 @@ class SignOperatorFactory {
 
 		}else if ("verifySign".equals(name)) {
 			signOperator = new VerifySignOperator();
+		}else {
+			throw new IllegalArgumentException("未知的操作：" + name);
 		}
 		signOperator.setArgs(args);
 		signOperator.setName(name);

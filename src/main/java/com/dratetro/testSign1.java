@@ -17,7 +17,7 @@ public class testSign1 extends Thread{
 		IscProperties prop=new IscProperties();
 		
 		//1.读取参数
-		prop.iscGetProperty("strProvider");
+		String srvProvider = prop.iscGetProperty("strProvider");
 		prop.iscGetProperty("strContainer");
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType"));
 		String strPwd = prop.iscGetProperty("password");
@@ -25,7 +25,7 @@ public class testSign1 extends Thread{
 		for(int i =1;i<41;i++) {
 			String srvContainer1 = "rsa"+i;
 			logger.info(srvContainer1);
-			err=Japi.openDevice(srvContainer1,"authclt", srvProvType, strPwd);
+			err=Japi.openDevice(srvContainer1,srvProvider, srvProvType, strPwd);
 			if (err!=0) {
 				strError="错误信息="+Japi.errMsg+"错误代码="+Japi.errCode;
 				logger.info(strError);
@@ -69,7 +69,7 @@ public class testSign1 extends Thread{
 			//4 签名主逻辑
 			logger.info("原始数据:\n"+strData);
 			
-			Japi.signData(strData, strData.length(), "SHA1withRSA","", 0x400000);
+			Japi.signData(strData, strData.length(), "SHA256withRSA","", 0x400000);
 			String signedData=Japi.strResult;
 			logger.info("签名结果:\n"+signedData);
 			

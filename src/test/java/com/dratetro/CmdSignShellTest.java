@@ -84,6 +84,7 @@ public class CmdSignShellTest {
 	public void verifySignCommandFailsOnceASignedByteChanges() throws Exception {
 		run("pfx::PFX,123456,IMG,operator,S001", "addSealByPos::300,400,1");
 		assertEquals("OperatorResult:true", verifySignCommand(out));
+		assertEquals("OperatorResult:false", verifySignCommand(in));
 		// content added after the signature in an incremental update
 		File updated = new File(tmp.getRoot(), "updated.pdf");
 		PdfReader reader = new PdfReader(out.getPath());

@@ -12,6 +12,7 @@ import com.dratetro.pdfsign.server.SignUtil;
 import com.dratetro.pdfsign.util.NXServerSignShellUtils;
 import com.dratetro.stubs.StubServer;
 import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 
@@ -75,6 +76,19 @@ public class NXServerSignShellTest {
 		assertEquals("0", shell.verifySign(out().getPath(), "rsa1"));
 		String info = shell.getSignInfo(out().getPath(), "rsa1");
 		assertTrue(info, info.startsWith("[{certNumber:") && info.contains("holderName:纳税人1") && info.contains("signDate:"));
+		PdfReader reader = new PdfReader(out().getPath());
+		assertEquals("SHA256", reader.getAcroFields().verifySignature(reader.getAcroFields().getSignatureNames().get(0)).getHashAlgorithm());
+		// the signature field loses its name: unreadable, not a crash
+		reader.getPageN(1).getAsArray(PdfName.ANNOTS).getAsDict(0).remove(PdfName.T);
+		File unnamed = new File(tmp.getRoot(), "unnamed.pdf");
+		PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(unnamed));
+		stamper.close();
+		assertEquals("99", shell.verifySign(unnamed.getPath(), "rsa1"));
+		assertEquals("99", shell.getSignInfo(unnamed.getPath(), "rsa1"));
+		// a document without a signature does not pass
+		String unsigned = TestFiles.pdf(tmp.getRoot(), "unsigned").getPath();
+		assertEquals("14", shell.verifySign(unsigned, "rsa1"));
+		assertEquals("14", shell.verifySign(unsigned, "rsa1", false));
 
 		File annotated = new File(tmp.getRoot(), "annotated.pdf");
 		assertTrue(NXServerSignShellUtils.addAnnotation(out().getPath(), annotated.getPath(), "批注\nnote", 10, 10, 80, 40, 12, 1));

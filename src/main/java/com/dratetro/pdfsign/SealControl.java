@@ -1273,8 +1273,8 @@ public class SealControl {
                     logger.error(CommonUtil.getExceptionInfo(e));
                 }
             }
-            // 最后一次签名之后不得再有修订
-            if (af.getTotalRevisions() > names.size()) {
+            // 没有签名，或最后一次签名之后还有修订，都不通过
+            if (names.isEmpty() || af.getTotalRevisions() > names.size()) {
                 isNotModified = false;
             }
         } catch (IOException e) {

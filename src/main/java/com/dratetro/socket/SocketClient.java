@@ -50,7 +50,9 @@ public class SocketClient {
 					"UTF-8");
 			path = path.replace("isc.jar", "authclt.ini");
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(path));
+			InputStream in = new FileInputStream(path);
+			prop.load(in);
+			in.close();
 			i = Integer.parseInt(prop.get("maxSockets").toString());
 			List<String> socketHostIPList = new ArrayList<String>();
 			for(int j=1;j< i+1;j++){
@@ -65,7 +67,7 @@ public class SocketClient {
 		}
 	}
 
-	private synchronized int getCurrentNum() {
+	private static synchronized int getCurrentNum() {
 		int _currentNum = currentNum++;
 		if(currentNum>=socketHostIPs.length){
 			currentNum=0;

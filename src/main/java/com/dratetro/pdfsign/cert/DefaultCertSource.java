@@ -14,7 +14,7 @@ public class DefaultCertSource extends CertSource {
 	 */
 	public DefaultCertSource() {
 		try {
-			es = new SimpleSignature("SHA-1", "RSA");
+			es = new SimpleSignature("SHA-256", "RSA");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,12 +49,13 @@ public class SignUtil {
 			}
 			String signDataHex = byteToHex(signDataBytes);
             String signTimeHex = DateUtil.dateToString(new Date(),"yyyyMMdd HH:mm:ss");
-			japi.signData(signDataHex, signDataBytes.length, "SHA1withRSA", signTimeHex, 0x400002);
+			japi.signData(signDataHex, signDataBytes.length, "SHA256withRSA", signTimeHex, 0x400002);
 			signResultBytes = CommonUtil.base64DecodeByte(japi.strResult.getBytes());
 		} catch (PdfSignException ee) {
 			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PdfSignException("容器号【" + srvContainer + "】，签名失败:" + e);
 		} finally {
 			japi.closeDevice();
 		}
@@ -476,10 +477,10 @@ public class SignUtil {
 		CertInfo certInfo = null;
 		IscJcrypt Japi = new IscJcrypt();
 		IscProperties prop = new IscProperties();
-		prop.iscGetProperty("strProvider");
+		String srvProvider = prop.iscGetProperty("strProvider");
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType"));
 		String strPwd = prop.iscGetProperty("password");
-		int err = Japi.openDevice(srvContainer1, "authclt", srvProvType,
+		int err = Japi.openDevice(srvContainer1, srvProvider, srvProvType,
 				strPwd);
 		if (err != 0) {
 			System.out.println("链接错误信息=" + Japi.errMsg + "错误代码="

@@ -131,7 +131,7 @@ public class NXServerSignShellUtils {
 			}
 			catch (Exception e)
 			{
-
+				logger.error(CommonUtil.getExceptionInfo(e));
 			}
 
 
@@ -242,7 +242,7 @@ public class NXServerSignShellUtils {
 			}
 			catch (Exception e)
 			{
-
+				logger.error(CommonUtil.getExceptionInfo(e));
 			}
 
 
@@ -336,10 +336,15 @@ public class NXServerSignShellUtils {
 							logInfo.append(SocketMessageUtil.getErrorMessage(result));
 						}
 						logInfo.append("|");
-						InetAddress addr = InetAddress.getLocalHost();
-						String ip = addr.getHostAddress().toString(); //获取本机ip
-						logInfo.append(ip);
-						SocketClient.sendLogInfo(logInfo.toString());
+						// 文档已签好，日志发送失败不改变签章结果
+						try {
+							InetAddress addr = InetAddress.getLocalHost();
+							String ip = addr.getHostAddress().toString(); //获取本机ip
+							logInfo.append(ip);
+							SocketClient.sendLogInfo(logInfo.toString());
+						} catch (Exception e) {
+							logger.error(CommonUtil.getExceptionInfo(e));
+						}
 
 						result = "0";
 						return "0";
@@ -378,9 +383,11 @@ public class NXServerSignShellUtils {
 	@SuppressWarnings("deprecation")
 	public static boolean addAnnotation(String sources_path, String target_path, String text, float x0, float y0, float x1, float y1, int fontSize, int pageNum)
     {
+        PdfReader reader1 = null;
+        FileOutputStream os = null;
         try {
-            PdfReader reader1 = new PdfReader(sources_path);
-            FileOutputStream os = new FileOutputStream(target_path);
+            reader1 = new PdfReader(sources_path);
+            os = new FileOutputStream(target_path);
             PdfStamper pdfStamper = new PdfStamper(reader1, os, '\0', true);
             x0 = 72*x0/25.4f;
             y0 = 72*y0/25.4f;
@@ -422,6 +429,11 @@ public class NXServerSignShellUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            CommonUtil.close(os);
+            if (reader1 != null) {
+                reader1.close();
+            }
         }
     }
 	
@@ -521,10 +533,15 @@ public class NXServerSignShellUtils {
 							logInfo.append(SocketMessageUtil.getErrorMessage(result));
 						}
 						logInfo.append("|");
-						InetAddress addr = InetAddress.getLocalHost();
-						String ip = addr.getHostAddress().toString(); //获取本机ip
-						logInfo.append(ip);
-						SocketClient.sendLogInfo(logInfo.toString());
+						// 文档已签好，日志发送失败不改变签章结果
+						try {
+							InetAddress addr = InetAddress.getLocalHost();
+							String ip = addr.getHostAddress().toString(); //获取本机ip
+							logInfo.append(ip);
+							SocketClient.sendLogInfo(logInfo.toString());
+						} catch (Exception e) {
+							logger.error(CommonUtil.getExceptionInfo(e));
+						}
 
 						result = "0";
 						return "0";
