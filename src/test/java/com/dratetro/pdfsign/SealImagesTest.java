@@ -75,6 +75,20 @@ public class SealImagesTest {
 		}
 		BufferedImage rectangle = image(com.dratetro.pdfsign.seal.draw.ImageProcess.drawRectangleSealImg("财务专用章"));
 		assertTrue(rectangle.getWidth() > rectangle.getHeight() && redPixels(rectangle) > 500);
+		// an oval seal whose name is longer than 41 characters
+		String longName = "北京市海淀区中关村大街某某号某某大厦某某层某某科技股份有限公司北京分公司第一营业部驻上海办事处";
+		assertTrue(longName.length() > 41);
+		assertTrue(redPixels(image(com.dratetro.pdfsign.seal.draw.ImageProcess.drawDoubleSealImg(longName, "1101010001"))) > 500);
+	}
+
+	/** The seal images drawn as BMP through a temporary file leave none behind. */
+	@Test
+	public void sealImagesLeaveNoTemporaryFiles() throws Exception {
+		File tempDir = new File(System.getProperty("java.io.tmpdir"));
+		String[] before = tempDir.list();
+		image(com.dratetro.pdfsign.seal.draw.ImageProcess.drawRectangleSealImg("财务专用章"));
+		image(ImageProcess.drawRectangleSealImg(40, 15, "财务专用章", 6));
+		assertEquals(new java.util.TreeSet<String>(Arrays.asList(before)), new java.util.TreeSet<String>(Arrays.asList(tempDir.list())));
 	}
 
 	@Test
@@ -103,6 +117,9 @@ public class SealImagesTest {
 			assertNotNull(name, image);
 			assertTrue(name, redPixels(image) > 300);
 		}
+		// hollow: the background inside the frame is transparent
+		BufferedImage hollow = new PersonSealDraw(150, 150, "张三", null, Color.red, true).draw();
+		assertEquals(0, new Color(hollow.getRGB(10, 10), true).getAlpha());
 	}
 
 	@Test

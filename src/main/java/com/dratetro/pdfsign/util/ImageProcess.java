@@ -1062,10 +1062,13 @@ public class ImageProcess {
 			int center_x = 240; //椭圆中心x坐标
 			int center_y = 240; //椭圆中心y坐标
 			int radius = 210;
-			image = ImageIO.read(Config.class.getResourceAsStream("1.bmp"));
+			InputStream base = Config.class.getResourceAsStream("1.bmp");
+			image = ImageIO.read(base);
+			base.close();
 			int imgWidth = image.getWidth(null);
 			int imgHeight = image.getHeight(null);
 			Graphics2D g2 = image.createGraphics();
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setColor(Color.RED);
 			g2.setFont(new Font("宋体",Font.BOLD,45));
 			//画大圆中心文字--中心名称
@@ -1149,10 +1152,9 @@ public class ImageProcess {
 					g2.drawString(comp[i], (float) (x_pos-ax-charWidth/2*cos(aa)), (float) (y_pos+ay+charWidth/2*sin(aa)));
 				}
 			}
-			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.dispose();
 		}
-		return toBytes(image);
+		return image == null ? null : toBytes(image);
 	}
 	
 	/**
@@ -1198,9 +1200,11 @@ public class ImageProcess {
 			Node node = metadata.getAsTree("javax_imageio_1.0");
 			metadata.setFromTree("javax_imageio_1.0", node);
 			File file = new File(filePath);
-			writer.setOutput(new FileImageOutputStream(file));
+			FileImageOutputStream output = new FileImageOutputStream(file);
+			writer.setOutput(output);
 			writer.write(new IIOImage(image, null, metadata));
 			writer.dispose();
+			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1216,6 +1220,7 @@ public class ImageProcess {
 	
 	private static byte[] generate(SealDraw sealDraw){
 		InputStream in = null;
+		FileImageOutputStream output = null;
 		File tempFile = null;
 		try {
 			BufferedImage image = sealDraw.draw();
@@ -1232,7 +1237,8 @@ public class ImageProcess {
 			Node node = metadata.getAsTree("javax_imageio_1.0");
 			metadata.setFromTree("javax_imageio_1.0", node);
 			tempFile = File.createTempFile("temp", ".bmp");
-			writer.setOutput(new FileImageOutputStream(tempFile));
+			output = new FileImageOutputStream(tempFile);
+			writer.setOutput(output);
 			writer.write(new IIOImage(image, null, metadata));
 			writer.dispose();
 			in = new FileInputStream(tempFile);
@@ -1250,8 +1256,11 @@ public class ImageProcess {
 				if (in != null) {
 					in.close();
 				}
+				if (output != null) {
+					output.close();
+				}
 				if (tempFile != null) {
-					tempFile.deleteOnExit();
+					tempFile.delete();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -303,6 +303,7 @@ public class ImageProcess {
 
     private static byte[] generate(SealDraw sealDraw) {
         InputStream in = null;
+        FileImageOutputStream output = null;
         File tempFile = null;
         try {
             BufferedImage image = sealDraw.draw();
@@ -323,7 +324,8 @@ public class ImageProcess {
             tempFile = File.createTempFile("temp",".bmp");
 
             /**写入图片制式**/
-            bmpImageWriter.setOutput(new FileImageOutputStream(tempFile));
+            output = new FileImageOutputStream(tempFile);
+            bmpImageWriter.setOutput(output);
             bmpImageWriter.write(new IIOImage(image, null, metadata));
             bmpImageWriter.dispose();
 
@@ -337,14 +339,17 @@ public class ImageProcess {
             return bao.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("印章图片生成失败", e);
         } finally {
             try {
                 if (in != null) {
                     in.close();
                 }
+                if (output != null) {
+                    output.close();
+                }
                 if (tempFile != null) {
-                    tempFile.deleteOnExit();
+                    tempFile.delete();
                 }
 
             } catch (IOException e) {

@@ -218,14 +218,12 @@ public class OvalSealDrawUtil extends SealDraw {
 		double angle = 255;
 		double step = (float) (210 - charWidth / 10) / (companyNameString.length - 1);
 
-		float[] rad2Step = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-				0, 0, 0 };
+		// 其他长度的名称不偏移，每个字一项
+		float[] rad2Step = new float[companyName.length()];
 
-		float[] drawX = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-				0 };
+		float[] drawX = new float[companyName.length()];
 
-		float[] drawY = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-				0 };
+		float[] drawY = new float[companyName.length()];
 
 		// 名称为1到26个字符时使用单独的偏移量
 		if (companyName.length() == 1) {

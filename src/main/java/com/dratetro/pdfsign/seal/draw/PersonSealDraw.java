@@ -109,7 +109,8 @@ public class PersonSealDraw extends SealDraw {
                 g2d = image.createGraphics();
             }
 
-            g2d.setBackground(Color.WHITE);
+            // 空心时背景透明
+            g2d.setBackground(isHollow ? new Color(255, 255, 255, 0) : Color.WHITE);
             g2d.clearRect(0, 0, width, height);
 
             // 1.2 设置画笔的颜色
@@ -156,8 +157,8 @@ public class PersonSealDraw extends SealDraw {
             } else if (length > 1) {
                 FontMetrics metrics = g2d.getFontMetrics();
                 int fontHeight = metrics.getHeight();
-                text = text.substring(1, 2) + text.substring(0, 1);
-                g2d.drawString(text, 0, (height / 2) + (fontHeight / 2) - 7);
+                String swapped = text.substring(1, 2) + text.substring(0, 1);
+                g2d.drawString(swapped, 0, (height / 2) + (fontHeight / 2) - 7);
 
             }
 
