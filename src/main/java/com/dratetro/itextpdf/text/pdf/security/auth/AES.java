@@ -1,5 +1,7 @@
 package com.dratetro.itextpdf.text.pdf.security.auth;
 
+import isc.property.IscProperties;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
 
@@ -10,9 +12,6 @@ import javax.crypto.spec.SecretKeySpec;
  * AES 加解密，128位密钥取自口令的 SHA-256 摘要
  */
 public class AES {
-
-	/** 与印章服务器约定的口令，用于解密其返回的印章数据 */
-	private static final String SEAL_SERVER_PASSWORD = "dratetro-seal-server";
 
 	private static byte[] crypt(int mode, String password, byte[] data) {
 		try {
@@ -34,9 +33,9 @@ public class AES {
 	}
 
 	/**
-	 * 解密印章服务器返回的数据
+	 * 解密印章服务器返回的数据，口令为与印章服务器约定的 sealServerPassword（isc.jar 旁的 authclt.ini）
 	 */
 	public static byte[] decrypt(byte[] data) {
-		return decrypt(SEAL_SERVER_PASSWORD, data);
+		return decrypt(new IscProperties().iscGetProperty("sealServerPassword"), data);
 	}
 }

@@ -245,7 +245,7 @@ public class PFXControl {
 			X509Certificate x509Certificate = (X509Certificate)getCertificate(keyStore, null);
 			PrivateKey privateKey = getPrivateKey(keyStore, pfxPassword, null);
 			
-			Signature signature = Signature.getInstance(x509Certificate.getSigAlgName());
+			Signature signature = Signature.getInstance(signatureAlgorithm(x509Certificate, privateKey.getAlgorithm()));
 			signature.initSign(privateKey);
 			signature.update(data);
 			signResult = signature.sign();
@@ -267,7 +267,7 @@ public class PFXControl {
 			X509Certificate x509Certificate = (X509Certificate)cert;
 			PublicKey publicKey = x509Certificate.getPublicKey();
 			
-			Signature signature = Signature.getInstance(x509Certificate.getSigAlgName());
+			Signature signature = Signature.getInstance(signatureAlgorithm(x509Certificate, publicKey.getAlgorithm()));
 			signature.initVerify(publicKey);
 			signature.update(data);
 			verifyResult = signature.verify(signResult);
@@ -282,6 +282,18 @@ public class PFXControl {
 		return verifyResult;
 	}
 	
+	/**
+	 * 证书签名算法中的摘要算法，加上与密钥相符的签名算法（颁发者的密钥类型可与持有者的不同）
+	 */
+	private static String signatureAlgorithm(X509Certificate x509Certificate, String keyAlgorithm) {
+		String sigAlgName = x509Certificate.getSigAlgName();
+		int with = sigAlgName.toUpperCase().indexOf("WITH");
+		if (with < 0) {
+			return sigAlgName;
+		}
+		return sigAlgName.substring(0, with) + "with" + ("EC".equals(keyAlgorithm) ? "ECDSA" : keyAlgorithm);
+	}
+
 	public static boolean verifyCertificate(Certificate certificate){  
 		boolean status = true;
 		

@@ -10,15 +10,27 @@ import com.dratetro.SignShell;
 import com.dratetro.TestFiles;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +95,29 @@ public class LicenceToolTest {
 		AuthValidater.loadLicense(new File(tmp.getRoot(), "none.lic").getPath());
 		assertFalse(AuthValidater.validateAll("CLD-0001", "0"));
 		assertEquals("", AuthValidater.getProjectNo());
+	}
+
+	/** An RSA key whose certificate an EC authority signed: PFXControl signs and verifies with RSA. */
+	@Test
+	public void pfxSignsWithTheAlgorithmOfItsOwnKey() throws Exception {
+		KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+		ec.initialize(256);
+		KeyPair ca = ec.generateKeyPair();
+		KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+		rsa.initialize(2048);
+		KeyPair holder = rsa.generateKeyPair();
+		Date from = new Date(System.currentTimeMillis() - 3600 * 1000L);
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=EC CA"),
+				BigInteger.ONE, from, new Date(from.getTime() + 86400000L * 365), new X500Name("CN=Holder"), holder.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withECDSA").build(ca.getPrivate())));
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setKeyEntry("holder", holder.getPrivate(), TestFiles.PFX_PASSWORD.toCharArray(), new Certificate[] { cert });
+		ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+		store.store(pfx, TestFiles.PFX_PASSWORD.toCharArray());
+		PFXControl control = new PFXControl();
+		byte[] signature = control.sign("data".getBytes(), pfx.toByteArray(), TestFiles.PFX_PASSWORD);
+		assertTrue(control.verify("data".getBytes(), signature, cert));
 	}
 
 	@Test
