@@ -1,5 +1,6 @@
 package com.dratetro.pdf;
 
+import com.dratetro.pdfsign.util.CommonUtil;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
@@ -41,13 +42,7 @@ public class PdfForm {
         } catch (DocumentException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CommonUtil.close(out);
             if (reader != null) {
                 reader.close();
             }
