@@ -114,8 +114,8 @@ public class ImageProcess {
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("印章图片切割失败", e);
 		}
-		return list;
 	}
 	
 	/**
@@ -225,6 +225,7 @@ public class ImageProcess {
 			imgData = ImageProcess.drawText(sourceImgBytes, sealText, font, color, 10, 1, 0.8f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("印章文字添加失败", e);
 		}
 		return imgData;
 	}
@@ -1207,6 +1208,7 @@ public class ImageProcess {
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("印章图片生成失败", e);
 		} finally {
 			try {
 				if (in != null) {

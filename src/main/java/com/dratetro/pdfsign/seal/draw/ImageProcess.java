@@ -187,6 +187,7 @@ public class ImageProcess {
             out.close();
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
+            throw new IllegalStateException("印章图片写入失败", ex);
         }
     }
     //生成单色的圆形印章
@@ -210,6 +211,7 @@ public class ImageProcess {
             out.close();
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
+            throw new IllegalStateException("印章图片写入失败", ex);
         }
 
 

@@ -110,15 +110,15 @@ public class OvalSealDrawUtil extends SealDraw {
 
 	@Override
 	public BufferedImage draw() {
-		this.imgWidth = (int) (150 * this.imgWidth / 25.4f);
-		this.imgHeight = (int) (150 * this.imgHeight / 25.4f);
+		int imgWidth = (int) (150 * this.imgWidth / 25.4f);
+		int imgHeight = (int) (150 * this.imgHeight / 25.4f);
 
-		this.sealBorderWidth = (int) (150 * sealBorderWidth / 25.4f);
-		this.fontSize = (int) (150 * this.fontSize / 25.4f);
-		this.bottomFontSize = (int) (150 * this.bottomFontSize / 25.4f);
-		this.centerFontSize = (int) (150 * this.centerFontSize / 25.4f);
-		this.marginTopKerning = 150 * this.marginTopKerning / 25.4f;
-		this.centerBottomKerning = 150 * this.centerBottomKerning / 25.4f;
+		int sealBorderWidth = (int) (150 * this.sealBorderWidth / 25.4f);
+		float fontSize = (int) (150 * this.fontSize / 25.4f);
+		float bottomFontSize = (int) (150 * this.bottomFontSize / 25.4f);
+		float centerFontSize = (int) (150 * this.centerFontSize / 25.4f);
+		float marginTopKerning = 150 * this.marginTopKerning / 25.4f;
+		float centerBottomKerning = 150 * this.centerBottomKerning / 25.4f;
 		// 创建最终生成的图片缓冲对象
 		BufferedImage image = new BufferedImage(imgWidth, imgHeight, BufferedImage.TYPE_BYTE_INDEXED);
 

@@ -160,6 +160,10 @@ public class PersonSealDraw extends SealDraw {
                 String swapped = text.substring(1, 2) + text.substring(0, 1);
                 g2d.drawString(swapped, 0, (height / 2) + (fontHeight / 2) - 7);
 
+            } else {
+                FontMetrics metrics = g2d.getFontMetrics();
+                g2d.drawString(text, (width - metrics.stringWidth(text)) / 2,
+                        (height / 2) + (metrics.getHeight() / 2) - 7);
             }
 
             // 改回原来的颜色和线条
@@ -172,7 +176,7 @@ public class PersonSealDraw extends SealDraw {
             return image;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("个人印章绘制失败", e);
         }
     }
 

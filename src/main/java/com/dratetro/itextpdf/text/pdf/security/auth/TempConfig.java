@@ -1,5 +1,7 @@
 package com.dratetro.itextpdf.text.pdf.security.auth;
 
+import com.dratetro.pdfsign.util.CommonUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -25,21 +27,24 @@ public class TempConfig {
 	static {
 		File file = new File(fileName);
 		if (file.exists()) {
+			InputStream is = null;
 			try {
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				InputStreamReader fileReader = new InputStreamReader(is, "GBK");
 				props = new Properties();
 				props.load(fileReader);
 				fileReader.close();
 				is.close();
 			} catch (Exception e) {
-				props = null;
+				props = new Properties();
 				e.printStackTrace();
+			} finally {
+				CommonUtil.close(is);
 			}
 		} else {
+			props = new Properties();
 			try {
 				file.createNewFile();
-				props = new Properties();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -62,8 +67,9 @@ public class TempConfig {
 	}
 
 	public static void saveFile() {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			OutputStreamWriter writer = new OutputStreamWriter(fos, "GBK");
 			Set keySet = props.keySet();
 			Iterator it = keySet.iterator();
@@ -79,6 +85,8 @@ public class TempConfig {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			CommonUtil.close(fos);
 		}
 	}
 
