@@ -20,6 +20,7 @@ import com.dratetro.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.dratetro.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.PdfString;
 import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 import com.itextpdf.text.pdf.parser.ContentByteUtils;
@@ -283,11 +284,11 @@ public class SealControl {
             }
             logger.info("初始化 PdfStamper 对象成功");
         } catch (DocumentException e) {
-            logger.error("初始化" + " PdfStamper 对象失败");
+            logger.error("初始化 PdfStamper 对象失败");
             logger.error(CommonUtil.getExceptionInfo(e));
             throw e;
         } catch (java.io.IOException e) {
-            logger.error("初始化" + " PdfStamper 对象失败");
+            logger.error("初始化 PdfStamper 对象失败");
             logger.error(CommonUtil.getExceptionInfo(e));
             throw e;
         }
@@ -567,7 +568,7 @@ public class SealControl {
             // 字体取自配置SEAL_TEXT_FONT，使用Identity-H编码
             BaseFont baseFont = null;
             try {
-                baseFont = BaseFont.createFont(Config.getValue("SEAL_TEXT_FONT"), "Identity-H", false);
+                baseFont = BaseFont.createFont(Config.getValue("SEAL_TEXT_FONT"), BaseFont.IDENTITY_H, false);
                 font_cn = new Font(baseFont, text_font_size);
                 font_cn.setColor(baseColor);
             } catch (IOException e1) {
@@ -623,21 +624,21 @@ public class SealControl {
                 int imgIndex = (pageNum - 1) % cutCount;
                 Image img = imageList.get(imgIndex);
                 SealPosition sealPosition = new SealPosition();
-                sealPosition.setLocateMode(2);
+                sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
                 sealPosition.setImage(img);
                 sealPosition.resizeByDPI(imageDpiX);
                 float xPosition = 0;
-                if (leftOrRight == 0) {
+                if (leftOrRight == StaticParam.MUPAGE_SEAL_PDF_LEFT) {
                     xPosition = 0;
                 }
-                if (leftOrRight == 1) {
+                if (leftOrRight == StaticParam.MUPAGE_SEAL_PDF_RIGHT) {
                     xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - sealPosition.getImageWidth();
                 }
                 sealPosition.setxPosition(xPosition);
                 sealPosition.setyPosition(yPosition);
                 sealPosition.caculate();
-                PdfContentByte underContent = pdfStamper.getOverContent(pageNum);
-                underContent.addImage(img, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(),
+                PdfContentByte overContent = pdfStamper.getOverContent(pageNum);
+                overContent.addImage(img, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(),
                         sealPosition.getLowerLeftY());
             }
             result = true;
@@ -687,14 +688,14 @@ public class SealControl {
                     }
                 }
                 SealPosition sealPosition = new SealPosition();
-                sealPosition.setLocateMode(2);
+                sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
                 sealPosition.setImage(img);
                 sealPosition.resizeByDPI(imageDpiX);
                 float xPosition = 0;
-                if (leftOrRight == 0) {
+                if (leftOrRight == StaticParam.MUPAGE_SEAL_PDF_LEFT) {
                     xPosition = 0;
                 }
-                if (leftOrRight == 1) {
+                if (leftOrRight == StaticParam.MUPAGE_SEAL_PDF_RIGHT) {
                     xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - sealPosition.getImageWidth();
                 }
                 sealPosition.setxPosition(xPosition);
@@ -762,14 +763,14 @@ public class SealControl {
                     }
                 }
                 SealPosition sealPosition = new SealPosition();
-                sealPosition.setLocateMode(2);
+                sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
                 sealPosition.setImage(img);
                 sealPosition.resizeByDPI(imageDpiX);
                 float xPosition = 0;
-                if (leftOrRight == 0) {
+                if (leftOrRight == StaticParam.MUPAGE_SEAL_PDF_LEFT) {
                     xPosition = 0;
                 }
-                if (leftOrRight == 1) {
+                if (leftOrRight == StaticParam.MUPAGE_SEAL_PDF_RIGHT) {
                     xPosition = PdfReaderUtil.getPdfWidth(pdfReader, pageNum) - sealPosition.getImageWidth();
                 }
                 sealPosition.setyPosition(yPosition);
@@ -807,25 +808,25 @@ public class SealControl {
         boolean result = false;
         try {
             int fontSize = Config.getIntValue("TEXT_FONT_SIZE");
-            PdfContentByte underContent;
+            PdfContentByte overContent;
             String[] colorRGB = Config.getValue("TEXT_FONT_COLOR").split(",");
             BaseColor fontColor = new BaseColor(Integer.valueOf(colorRGB[0]), Integer.valueOf(colorRGB[1]), Integer.valueOf(colorRGB[2]));
             BaseFont baseFont = BaseFont.createFont(Config.getValue("TEXT_FONT"), Config.getValue("TEXT_FONT_ENCODING"), Config
                     .getBooleanValue("TEXT_FONT_EMBEDDED"));
             SealPosition sealPosition = new SealPosition();
-            sealPosition.setLocateMode(2);
+            sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
             sealPosition.setxPosition(xPosition);
             sealPosition.setyPosition(yPosition);
             sealPosition.caculate();
-            underContent = pdfStamper.getOverContent(pageNum);
-            underContent.beginText();
-            underContent.setFontAndSize(baseFont, fontSize);
-            underContent.setColorFill(fontColor);
+            overContent = pdfStamper.getOverContent(pageNum);
+            overContent.beginText();
+            overContent.setFontAndSize(baseFont, fontSize);
+            overContent.setColorFill(fontColor);
             PdfGState gs = new PdfGState();
             gs.setFillOpacity(1.0f);
-            underContent.setGState(gs);
-            underContent.showTextAligned(0, text, sealPosition.getLowerLeftX(), sealPosition.getLowerLeftY(), 0);
-            underContent.endText();
+            overContent.setGState(gs);
+            overContent.showTextAligned(PdfContentByte.ALIGN_LEFT, text, sealPosition.getLowerLeftX(), sealPosition.getLowerLeftY(), 0);
+            overContent.endText();
             result = true;
         } catch (Exception e) {
             logger.error(CommonUtil.getExceptionInfo(e));
@@ -847,7 +848,7 @@ public class SealControl {
         boolean result = false;
         try {
             int fontSize = Config.getIntValue("TEXT_FONT_SIZE");
-            PdfContentByte underContent;
+            PdfContentByte overContent;
             String[] colorRGB = Config.getValue("TEXT_FONT_COLOR").split(",");
             BaseColor fontColor = new BaseColor(Integer.valueOf(colorRGB[0]), Integer.valueOf(colorRGB[1]), Integer.valueOf(colorRGB[2]));
             BaseFont baseFont = BaseFont.createFont(Config.getValue("TEXT_FONT"), Config.getValue("TEXT_FONT_ENCODING"), Config
@@ -855,19 +856,19 @@ public class SealControl {
             SealPosition sealPosition = new SealPosition();
             sealPosition.setImageWidth(100);
             sealPosition.setImageHeight(100);
-            sealPosition.setLocateMode(2);
+            sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
             sealPosition.setxPosition(xPosition);
             sealPosition.setyPosition(yPosition);
             sealPosition.caculate();
-            underContent = pdfStamper.getOverContent(pageNum);
-            underContent.beginText();
-            underContent.setFontAndSize(baseFont, fontSize);
-            underContent.setColorFill(fontColor);
+            overContent = pdfStamper.getOverContent(pageNum);
+            overContent.beginText();
+            overContent.setFontAndSize(baseFont, fontSize);
+            overContent.setColorFill(fontColor);
             PdfGState gs = new PdfGState();
             gs.setFillOpacity(1.0f);
-            underContent.setGState(gs);
-            underContent.showTextAligned(0, text, sealPosition.getLowerLeftX(), sealPosition.getLowerLeftY(), 0);
-            underContent.endText();
+            overContent.setGState(gs);
+            overContent.showTextAligned(PdfContentByte.ALIGN_LEFT, text, sealPosition.getLowerLeftX(), sealPosition.getLowerLeftY(), 0);
+            overContent.endText();
             result = true;
         } catch (Exception e) {
             logger.error(CommonUtil.getExceptionInfo(e));
@@ -898,15 +899,15 @@ public class SealControl {
         try {
             Image img = ImageProcess.operateOnImage(imgBytes, Config.getBooleanValue("IS_HOLLOW_IMAGE"));
             SealPosition sealPosition = new SealPosition();
-            sealPosition.setLocateMode(2);
+            sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
             sealPosition.setxPosition(xPosition);
             sealPosition.setyPosition(yPosition);
             sealPosition.setImageHeight(imgHeight == 0 ? img.getHeight() : imgHeight);
             sealPosition.setImageWidth(imgWidth == 0 ? img.getWidth() : imgWidth);
             sealPosition.resizeByDPI(ImageProcess.getImageDpiX(imgBytes));
             sealPosition.caculate();
-            PdfContentByte underContent = pdfStamper.getOverContent(pageNum);
-            underContent.addImage(img, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(), sealPosition
+            PdfContentByte overContent = pdfStamper.getOverContent(pageNum);
+            overContent.addImage(img, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(), sealPosition
                     .getLowerLeftY());
             result = true;
         } catch (Exception e) {
@@ -971,35 +972,35 @@ public class SealControl {
         boolean result = false;
         try {
             Image image = null;
-            if (barcodeType.equals("QRCode")) {
+            if (barcodeType.equals(StaticParam.BARCODE_QRCODE)) {
                 Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
                 hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                 hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
                 BarcodeQRCode barcodeQRCode = new BarcodeQRCode(text, 0, 0, hints);
                 image = barcodeQRCode.getImage();
-            } else if (barcodeType.equals("PDF417")) {
+            } else if (barcodeType.equals(StaticParam.BARCODE_PDF417)) {
                 BarcodePDF417 barcodePDF417 = new BarcodePDF417();
                 barcodePDF417.setText(text);
                 barcodePDF417.setYHeight(3);
                 image = barcodePDF417.getImage();
-            } else if (barcodeType.equals("CodaBar")) {
+            } else if (barcodeType.equals(StaticParam.BARCODE_CODABAR)) {
                 BarcodeCodabar barcodeCodabar = new BarcodeCodabar();
                 barcodeCodabar.setCode("A" + text + "D");
                 barcodeCodabar.setAltText(text);
                 image = barcodeCodabar.createImageWithBarcode(pdfStamper.getOverContent(pageNum), BaseColor.BLACK, BaseColor.BLACK);
             }
             SealPosition sealPosition = new SealPosition();
-            sealPosition.setLocateMode(1);
+            sealPosition.setLocateMode(StaticParam.LOCATE_MODE_CERNTER);
             sealPosition.setImageHeight(barcodeHeight);
             sealPosition.setImageWidth(barcodeWidth);
             sealPosition.setxPosition(xPosition);
             sealPosition.setyPosition(yPosition);
             sealPosition.caculate();
-            PdfContentByte underContent = pdfStamper.getOverContent(pageNum);
+            PdfContentByte overContent = pdfStamper.getOverContent(pageNum);
             PdfGState gs = new PdfGState();
             gs.setFillOpacity(1.0f);
-            underContent.setGState(gs);
-            underContent.addImage(image, barcodeWidth, 0, 0, barcodeHeight, sealPosition.getLowerLeftX(), sealPosition.getLowerLeftY());
+            overContent.setGState(gs);
+            overContent.addImage(image, barcodeWidth, 0, 0, barcodeHeight, sealPosition.getLowerLeftX(), sealPosition.getLowerLeftY());
             result = true;
         } catch (Exception e) {
             logger.error(CommonUtil.getExceptionInfo(e));
@@ -1032,15 +1033,15 @@ public class SealControl {
             imgWidth *= imgFactor;
             imgHeight *= imgFactor;
             SealPosition sealPosition = new SealPosition();
-            sealPosition.setLocateMode(2);
+            sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
             sealPosition.setxPosition(xPosition);
             sealPosition.setyPosition(yPosition);
             sealPosition.setImageHeight(imgHeight);
             sealPosition.setImageWidth(imgWidth);
             sealPosition.resizeByDPI(ImageProcess.getImageDpiX(imgBytes));
             sealPosition.caculate();
-            PdfContentByte underContent = pdfStamper.getOverContent(pageNum);
-            underContent.addImage(image, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(), sealPosition
+            PdfContentByte overContent = pdfStamper.getOverContent(pageNum);
+            overContent.addImage(image, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(), sealPosition
                     .getLowerLeftY());
             result = true;
         } catch (Exception e) {
@@ -1072,7 +1073,7 @@ public class SealControl {
             imgWidth *= imgFactor;
             imgHeight *= imgFactor;
             SealPosition sealPosition = new SealPosition();
-            sealPosition.setLocateMode(2);
+            sealPosition.setLocateMode(StaticParam.LOCATE_MODE_LEFT_DOWN);
             sealPosition.setxPosition(xPosition);
             sealPosition.setyPosition(yPosition);
             sealPosition.setImageHeight(imgHeight);
@@ -1081,8 +1082,8 @@ public class SealControl {
             sealPosition.caculate();
             int pageCount = getPageCount();
             for (int i = 1; i <= pageCount; i++) {
-                PdfContentByte underContent = pdfStamper.getOverContent(i);
-                underContent.addImage(image, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(),
+                PdfContentByte overContent = pdfStamper.getOverContent(i);
+                overContent.addImage(image, sealPosition.getImageWidth(), 0, 0, sealPosition.getImageHeight(), sealPosition.getLowerLeftX(),
                         sealPosition.getLowerLeftY());
             }
             result = true;
@@ -1307,11 +1308,11 @@ public class SealControl {
             reader = new PdfReader(pdfPath);
             // 读取AcroForm中各签名域的AZTSign数据
             PdfDictionary top = (PdfDictionary) PdfReader.getPdfObjectRelease(reader.getCatalog().get(PdfName.ACROFORM));
-            PdfArray arrfds = (PdfArray) PdfReader.getPdfObjectRelease(top.get(PdfName.FIELDS));
+            PdfArray fields = (PdfArray) PdfReader.getPdfObjectRelease(top.get(PdfName.FIELDS));
 
-            for (int i = 0; i < arrfds.size(); i++) {
-                PdfDictionary annot = arrfds.getAsDict(i).getAsDict(PdfName.V);
-                PdfString aztString = annot.getAsString(PdfName.AZTSign);
+            for (int i = 0; i < fields.size(); i++) {
+                PdfDictionary signatureDict = fields.getAsDict(i).getAsDict(PdfName.V);
+                PdfString aztString = signatureDict.getAsString(PdfName.AZTSign);
                 String xmlString = new String(aztString.getOriginalBytes());
                 int realLength = xmlString.lastIndexOf(">");
                 xmlString = xmlString.substring(0, realLength + 1);
@@ -1332,9 +1333,9 @@ public class SealControl {
                 RandomAccessSource source = rf.createSourceView();
                 InputStream rg = new RASInputStream(factory.createRanged(source, new long[]{0, digestSize})); // 获得部分文件流对象
                 int readNum = 0;
-                byte[] Buffer = new byte[6000];
-                while ((readNum = rg.read(Buffer)) >= 0) {
-                    digest.update(Buffer, 0, readNum);
+                byte[] buffer = new byte[6000];
+                while ((readNum = rg.read(buffer)) >= 0) {
+                    digest.update(buffer, 0, readNum);
                 }
                 byte[] hash = digest.digest();
                 // 将hash值转为十六进制的字符串
@@ -1351,17 +1352,17 @@ public class SealControl {
                 // 传送到服务器端进行验签，根据服务器返回信息得出结果
                 // 连接验签服务器
                 URL url = new URL(Config.getValue("ONLINEVERIFY_URL"));
-                URLConnection tsaConnection = url.openConnection();
-                tsaConnection.setDoInput(true);
-                tsaConnection.setDoOutput(true);
-                tsaConnection.setUseCaches(false);
-                tsaConnection.setRequestProperty("Content-Type", "application/timestamp-query");
-                tsaConnection.setRequestProperty("Content-Transfer-Encoding", "binary");
-                OutputStream out = tsaConnection.getOutputStream();
+                URLConnection verifyConnection = url.openConnection();
+                verifyConnection.setDoInput(true);
+                verifyConnection.setDoOutput(true);
+                verifyConnection.setUseCaches(false);
+                verifyConnection.setRequestProperty("Content-Type", "application/timestamp-query");
+                verifyConnection.setRequestProperty("Content-Transfer-Encoding", "binary");
+                OutputStream out = verifyConnection.getOutputStream();
                 out.write(docSend.asXML().getBytes());
                 out.close();
                 logger.debug("服务端验签内容 ----- " + docSend.asXML());
-                InputStream in = tsaConnection.getInputStream();
+                InputStream in = verifyConnection.getInputStream();
                 byte[] rcvMsg = CommonUtil.transInputstreamToBytes(in);
                 // 截取返回信息中的验证结果
                 String msg = new String(rcvMsg);
@@ -1495,17 +1496,16 @@ public class SealControl {
         FindAllTextListener find = new FindAllTextListener(pdfReader, keyText);
         // 用于处理页面每个渲染操作符的中心
         PdfContentStreamProcessor processor = new PdfContentStreamProcessor(find);
-        PdfReader reader = pdfReader;
-        int pageNumbers = reader.getNumberOfPages();
+        int pageNumbers = pdfReader.getNumberOfPages();
         for (int i = 1; i <= pageNumbers; i++) {
             // 设置当前页数
             find.setPageNumber(i);
-            PdfDictionary pageDic = reader.getPageN(i);
+            PdfDictionary pageDic = pdfReader.getPageN(i);
             // 渲染文本所需的字体等信息可以在资源中找到
             PdfDictionary resourcesDic = pageDic.getAsDict(PdfName.RESOURCES);
             try {
                 // 循环页面的每个渲染操作符
-                processor.processContent(ContentByteUtils.getContentBytesForPage(reader, i), resourcesDic);
+                processor.processContent(ContentByteUtils.getContentBytesForPage(pdfReader, i), resourcesDic);
             } catch (Exception e) {
                 logger.error(CommonUtil.getExceptionInfo(e));
             }
@@ -1573,8 +1573,8 @@ public class SealControl {
 
             // 用户密码和权限密码相同，允许打印，使用AES 128位加密
             pdfStamper.setEncryption(password.getBytes(),
-                    password.getBytes(), 2052,
-                    2);
+                    password.getBytes(), PdfWriter.ALLOW_PRINTING,
+                    PdfWriter.ENCRYPTION_AES_128);
 
             pdfStamper.close();
             pdfReader.close();
@@ -1603,7 +1603,7 @@ public class SealControl {
      * @return AztSign 文档
      */
     private Document generateAztSignDoc(PdfSignatureAppearance sap, String fileName, byte[] imageBytes) {
-        List signBeanList = sap.getSignBeanList();
+        List<SignBean> signBeanList = sap.getSignBeanList();
         // 操作类型为3时只保留第一个印章
         if ("3".equals(opType) && signBeanList.size() > 1) {
             int start = signBeanList.size() - 1;
@@ -1614,7 +1614,7 @@ public class SealControl {
         if (signBeanList.size() > 1) {
             throw new UnsupportedOperationException("签名不支持多个印章图片同时签章");
         }
-        SignBean bean = (SignBean) signBeanList.get(0);
+        SignBean bean = signBeanList.get(0);
         if (!(bean instanceof ImageSignBean)) {
             throw new UnsupportedOperationException("签名不支持对文字进行签名");
         }
@@ -1634,13 +1634,13 @@ public class SealControl {
         // start add attribute
         aztSign.addAttribute("sealMultPage", String.valueOf(sap.getStamper().getReader().getNumberOfPages()));
         aztSign.addAttribute("sealMultPageOddEven", "0");
-        Float x = ((SignBean) sap.getSignBeanList().get(0)).getRectangle().getLeft();
+        Float x = sap.getSignBeanList().get(0).getRectangle().getLeft();
         aztSign.addAttribute("x", String.valueOf(x.intValue()));
-        Float y = ((SignBean) sap.getSignBeanList().get(0)).getRectangle().getBottom();
+        Float y = sap.getSignBeanList().get(0).getRectangle().getBottom();
         aztSign.addAttribute("y", String.valueOf(y.intValue()));
-        Float w = ((SignBean) sap.getSignBeanList().get(0)).getRectangle().getWidth();
+        Float w = sap.getSignBeanList().get(0).getRectangle().getWidth();
         aztSign.addAttribute("w", String.valueOf(w.intValue()));
-        Float h = ((SignBean) sap.getSignBeanList().get(0)).getRectangle().getHeight();
+        Float h = sap.getSignBeanList().get(0).getRectangle().getHeight();
         aztSign.addAttribute("h", String.valueOf(h.intValue()));
         aztSign.addAttribute("pn", String.valueOf(sap.getPage()));
         aztSign.addAttribute("protectType", "0");
