@@ -1,5 +1,7 @@
 package com.dratetro;
 
+import com.dratetro.pdfsign.StaticParam;
+
 class AddSealTextByKeyIndexOperator extends SignOperator{
 
 	@Override
@@ -9,7 +11,7 @@ class AddSealTextByKeyIndexOperator extends SignOperator{
 		int index = Integer.valueOf(this.args[2]);
 		int leftOffSet = Integer.valueOf(this.args[3]);
 		int upOffSet = Integer.valueOf(this.args[4]);
-		pfxSignShell.setLocateMode(3);
+		pfxSignShell.setLocateMode(StaticParam.LOCATE_MODE_LEFT_CENTER);
 		pfxSignShell.setLeftOffset(leftOffSet);
 		pfxSignShell.setUpOffset(upOffSet);
 		return pfxSignShell.addSealText(text, keyWord,index);

@@ -1,5 +1,7 @@
 package com.dratetro;
 
+import com.dratetro.pdfsign.StaticParam;
+
 class AddSealTextByKeyOperator extends SignOperator{
 
 	@Override
@@ -8,7 +10,7 @@ class AddSealTextByKeyOperator extends SignOperator{
 		String keyWord = this.args[1];
 		int leftOffSet = Integer.valueOf(this.args[2]);
 		int upOffSet = Integer.valueOf(this.args[3]);
-		pfxSignShell.setLocateMode(3);
+		pfxSignShell.setLocateMode(StaticParam.LOCATE_MODE_LEFT_CENTER);
 		pfxSignShell.setLeftOffset(leftOffSet);
 		pfxSignShell.setUpOffset(upOffSet);
 		return pfxSignShell.addSealText(text, keyWord);

@@ -29,7 +29,7 @@ abstract class SignOperator {
 			return false;
 		}
 		if (!validateArgsType()) {
-			logger.info(String.format("验证参数类型失败："));
+			logger.info("验证参数类型失败：");
 			return false;
 		}
 		return operator(pfxSignShell);

@@ -4,7 +4,7 @@ class VerifySignOperator extends SignOperator {
 
 	@Override
 	protected boolean operator(PfxSignShell pfxSignShell) {
-		String pdfPath = String.valueOf(args[0]);
+		String pdfPath = args[0];
 		return pfxSignShell.verifySign(pdfPath);
 	}
 
