@@ -246,13 +246,13 @@ public class SignShell {
 	/**
 	 * 在PDF所有页面中加水印
 	 * @param imgBytes 水印图片内容
-	 * @param xStep 水平方向的偏移
-	 * @param yStep 垂直方向的偏移
+	 * @param xPosition 水平方向的偏移
+	 * @param yPosition 垂直方向的偏移
 	 * @param imgFactor 添加水印的透明度
 	 * @return 是否成功
 	 */
-	public boolean addWaterMarkAllPage(byte[] imgBytes, int xStep, int yStep, float imgFactor) {
-		return sealControl.addWaterMarkAllPage(imgBytes, xStep, yStep, imgFactor);
+	public boolean addWaterMarkAllPage(byte[] imgBytes, int xPosition, int yPosition, float imgFactor) {
+		return sealControl.addWaterMarkAllPage(imgBytes, xPosition, yPosition, imgFactor);
 	}
 
 	/**
@@ -264,7 +264,6 @@ public class SignShell {
 	 * @return 是否成功
 	 * */
 	public boolean addWaterMark(String imgPath, int xPosition, int yPosition, int pageNum) {
-		FileUtil.readBytesFromFile(imgPath);
 		  return sealControl.addWaterMark(FileUtil.readBytesFromFile(imgPath), xPosition, yPosition, pageNum, 1.05F);
 	}
 	
@@ -273,9 +272,9 @@ public class SignShell {
 		  return sealControl.addWaterMark(imgBytes, xPosition, yPosition, pageNum, imgFactor);
 	}
 	
-	public boolean addWaterMarkAllPage(String imgPath, int xStep, int yStep, float imgFactor) {
+	public boolean addWaterMarkAllPage(String imgPath, int xPosition, int yPosition, float imgFactor) {
 		  byte[] imgBytes = FileUtil.readBytesFromFile(imgPath);
-		  return sealControl.addWaterMarkAllPage(imgBytes, xStep, yStep, imgFactor);
+		  return sealControl.addWaterMarkAllPage(imgBytes, xPosition, yPosition, imgFactor);
 	}
 	
 	/**
