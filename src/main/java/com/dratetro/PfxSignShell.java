@@ -129,7 +129,7 @@ public class PfxSignShell extends SignShell {
 			if (Config.getBooleanValue("SEAL_LOG")) {
 				PFXControl pfxControl = new PFXControl();
 				KeyStore keyStore = pfxControl.getKeyStore(pfxCertBytes, pfxCertPwd);
-				java.security.cert.Certificate cert = pfxControl.getCertificate(keyStore);
+				Certificate cert = pfxControl.getCertificate(keyStore);
 				X509Certificate x509Cert = (X509Certificate) cert;
 				boolean is_long_cert = CommonUtil.is_logn_cert(x509Cert.getNotBefore(), x509Cert.getNotAfter());
 				// 长期证书与短期证书分别记录日志
@@ -140,7 +140,7 @@ public class PfxSignShell extends SignShell {
 					//短期证书日志记录
 					String projectNum = AuthValidater.getProjectNo();
 					String issuerDn = CommonUtil.getCN(x509Cert.getIssuerDN().toString(), "CN");
-					String certNum = ((X509Certificate) cert).getSerialNumber().toString();
+					String certNum = x509Cert.getSerialNumber().toString();
 					byte[] certPubKey = cert.getEncoded();
 					String isUser = "";
 					//根据签发者是否为CFCA区分
