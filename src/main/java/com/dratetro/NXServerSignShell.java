@@ -93,23 +93,22 @@ public class NXServerSignShell extends SignShell{
 		PdfReader reader = null;
 		try {
 			reader = new PdfReader(pdfPath);
-			AcroFields af = reader.getAcroFields();
 			// 签章列表
 			// 首位表示印章关键字或印章编号；次位表示印章类型；第三位表示域数；第四位表示印章是否有效 0：有效 1无效；第五位表示域偏移
-			ArrayList<String[]> names = (ArrayList<String[]>)this.getSignatureNames(reader);
+			List<String[]> names = getSignatureNames(reader);
 			if (names == null) {
 				throw new IOException("读取签名域失败");
 			}
-			for (String[] nn : names) {
-				if(nn[0]==null || "".equals(nn[0]))
+			for (String[] field : names) {
+				if(field[0]==null || "".equals(field[0]))
 					continue;
-				PdfPKCS7 pk = new PdfPKCS7(reader, nn[0]);
+				PdfPKCS7 pk = new PdfPKCS7(reader, field[0]);
 				boolean p7Flag = SignUtil.validate(pk,srvContainer);
-				if(p7Flag&&"0".equals(nn[3])){
+				if(p7Flag&&"0".equals(field[3])){
 					if(!"17".equals(result)){
 						result = "0";
 					}
-				}else if(p7Flag&&"1".equals(nn[3])){
+				}else if(p7Flag&&"1".equals(field[3])){
 					result = "17";
 				}else{
 					result = "14";
@@ -149,18 +148,17 @@ public class NXServerSignShell extends SignShell{
 		PdfReader reader = null;
 		try {
 			reader = new PdfReader(pdfPath);
-			AcroFields af = reader.getAcroFields();
 			// 签章列表
 			// 首位表示印章关键字或印章编号；次位表示印章类型；第三位表示域数；第四位表示印章是否有效 0：有效 1无效
 			//第五位表示取域偏移
-			ArrayList<String[]> names = (ArrayList<String[]>)this.getSignatureNames(reader);
+			List<String[]> names = getSignatureNames(reader);
 			if (names == null) {
 				throw new IOException("读取签名域失败");
 			}
-			for (String[] nn : names) {
-				if(nn[0]==null || "".equals(nn[0]))
+			for (String[] field : names) {
+				if(field[0]==null || "".equals(field[0]))
 					continue;
-				PdfPKCS7 pk = new PdfPKCS7(reader, nn[0]);
+				PdfPKCS7 pk = new PdfPKCS7(reader, field[0]);
 				Certificate cert = pk.getCertificates()[0];
 
 				// 证书编号
@@ -185,12 +183,12 @@ public class NXServerSignShell extends SignShell{
 				returnMsg.append("},");
 				
 			}
-			String _returnMsg = returnMsg.toString();
-			if(_returnMsg.endsWith(",")){
-				_returnMsg = _returnMsg.substring(0, _returnMsg.length()-1);
+			String signInfo = returnMsg.toString();
+			if(signInfo.endsWith(",")){
+				signInfo = signInfo.substring(0, signInfo.length()-1);
 			}
-			_returnMsg = _returnMsg+"]";
-			return _returnMsg;
+			signInfo = signInfo+"]";
+			return signInfo;
 		} catch (IOException e) {
 			result = "99";
 			logger.error(CommonUtil.getExceptionInfo(e));
@@ -204,16 +202,14 @@ public class NXServerSignShell extends SignShell{
 	
 	public List<String[]> getSignatureNames(PdfReader reader) {
 	  try {
-		  ArrayList aList = new ArrayList();
+		  ArrayList<String[]> annots = new ArrayList<String[]>();
 		  long[] xref = reader.getXref(); 
-		  long[] xref1 = new long[xref.length/2+1]; 
+		  long[] offsets = new long[xref.length/2+1]; 
 		  int index = 0;  
 		  for (int i = 0; i < xref.length; ++i) { 
-			  long x = xref[i]; 
 			  if(i%2 ==0){ 
-				  int j = index; 
-				  if(j<xref1.length){ 
-					  xref1[j] = x; 
+				  if(index<offsets.length){ 
+					  offsets[index] = xref[i]; 
 					  index++; 
 					  }
 		 		}
@@ -233,29 +229,29 @@ public class NXServerSignShell extends SignShell{
 						annot[1] = "freetext";
 						annot[2] = String.valueOf(i);
 						annot[3] = "2";
-						long lxref = xref1[i];
+						long lxref = offsets[i];
 						annot[4] = String.valueOf(lxref);
-						this.updateState(aList, lxref);
-						aList.add(annot);
+						this.updateState(annots, lxref);
+						annots.add(annot);
 					}
 					if (PdfName.SIG.equals(dictionary.get(PdfName.FT))) {
 						PdfString name = (PdfString) dictionary.get(PdfName.T);
 						annot[0] = name.toString();
 						annot[1] = "sig";
 						annot[2] = String.valueOf(i);
-						long lxref = xref1[i];
-						int ff = this.updateState1(aList, lxref);
-						if(ff==-1)
+						long lxref = offsets[i];
+						int freeTextAfter = this.updateState1(annots, lxref);
+						if(freeTextAfter==-1)
 							annot[3] = "0";
 						else
 							annot[3] = "1";
 						annot[4] = String.valueOf(lxref);
-						aList.add(annot);
+						annots.add(annot);
 					}
 				} 
 			} 
 		}
-		return aList;
+		return annots;
 	  } catch (Exception e) {
 		  e.printStackTrace();
 	  }
@@ -265,8 +261,8 @@ public class NXServerSignShell extends SignShell{
 		for (int i = 0; i < annots.size(); i++) {
 		String[] annot = annots.get(i);
 		if("freetext".equals(annot[1])){ 
-			long xref_1 = Long.valueOf(annot[4]); 
-			if(xref<xref_1){ 
+			long annotXref = Long.valueOf(annot[4]); 
+			if(xref<annotXref){ 
 				return 0; 
 				} 
 			}
@@ -277,8 +273,8 @@ public class NXServerSignShell extends SignShell{
 		for (int i = 0; i < annots.size(); i++) {
 		String[] annot = annots.get(i);
 		if("sig".equals(annot[1]) && "0".equals(annot[3])){ 
-			long xref_1 = Long.valueOf(annot[4]); 
-			if(xref>xref_1){ 
+			long annotXref = Long.valueOf(annot[4]); 
+			if(xref>annotXref){ 
 				annot[3] = "1";
 				} 
 			}
@@ -308,8 +304,8 @@ public class NXServerSignShell extends SignShell{
 			AcroFields af = reader.getAcroFields();
 			// 签章列表
 			ArrayList<String> names = af.getSignatureNames();
-			for (String nn : names) {
-				PdfPKCS7 pk = new PdfPKCS7(reader, nn);
+			for (String name : names) {
+				PdfPKCS7 pk = new PdfPKCS7(reader, name);
 				result = SignUtil.validate(pk,srvContainer,timestamp);
 				if(!"0".equals(result)){
 					break;
@@ -331,13 +327,13 @@ public class NXServerSignShell extends SignShell{
 	 * 
 	 * @param sap
 	 * @param srvContainer 服务器端签名证书
-	 * @param flag 是否盖时间戳 true 增加  false 不增加
+	 * @param timestamp 是否盖时间戳 true 增加  false 不增加
 	 * @throws IOException
 	 * @throws DocumentException
 	 * @throws GeneralSecurityException
 	 * @throws PdfSignException
 	 */
-	private static void signDetachedForNXServerSign(PdfSignatureAppearance sap, String srvContainer, boolean flag)
+	private static void signDetachedForNXServerSign(PdfSignatureAppearance sap, String srvContainer, boolean timestamp)
 			throws IOException, DocumentException, GeneralSecurityException, PdfSignException {
 
 		// 设置预计签名长度
@@ -361,14 +357,14 @@ public class NXServerSignShell extends SignShell{
 		InputStream data = sap.getRangeStream();
 
 		// 将rangeStream转变为byte[]
-		byte hash[] = CommonUtil.transInputstreamToBytes(data);
+		byte[] signData = CommonUtil.transInputstreamToBytes(data);
 		data.close();
 
 		// 签名
 		logger.info("srvContainer="+srvContainer);
-		byte[] encodedSig = SignUtil.sign(hash,srvContainer);
+		byte[] encodedSig = SignUtil.sign(signData,srvContainer);
 		
-		if(flag){
+		if(timestamp){
 			TSAClient tsc = null;
 			if(Config.getBooleanValue("TSA_USE")){
 				tsc = new TSAClientForGuoShui(Config.getValue("TSA_IP"),
