@@ -32,8 +32,8 @@ public class NXServerSignShellUtils {
 		Log4jLoader.loadLog4j();
 	}
 
-	private static final Logger logger = org.apache.log4j.Logger.getLogger( NXServerSignShellUtils.class );
-	private static String TEXT_FONT_ENCODING = "Identity-H";
+	private static final Logger logger = Logger.getLogger( NXServerSignShellUtils.class );
+	private static String TEXT_FONT_ENCODING = BaseFont.IDENTITY_H;
 	private static boolean TEXT_FONT_EMBEDDED = false;
 	private static String TEXT_FONT_COLOR = "100,0,255";
 	private static String TEXT_FONT = "C:/WINDOWS/Fonts/宋体.ttf";
@@ -44,16 +44,16 @@ public class NXServerSignShellUtils {
 	 * @param temp_path
 	 * @param username
 	 * @param pwd
-	 * @param Keyword
-	 * @param flag
+	 * @param keyword
+	 * @param timestamp
 	 * @param leftOffset
 	 * @param opacity 签章水印的透明度
 	 * @return 签名结果
 	 */
 	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
-			String Keyword, int leftOffset, boolean flag, float opacity)
+			String keyword, int leftOffset, boolean timestamp, float opacity)
 	{
-		NXServerSignShell ef = null;
+		NXServerSignShell signShell = null;
 		String result = "99";
 
 		try {
@@ -62,9 +62,9 @@ public class NXServerSignShellUtils {
 			if (contentBytes.length > 2)
 			{
 				// 签章
-				ef = new NXServerSignShell();
+				signShell = new NXServerSignShell();
 
-				result = ef.init(resources_path, temp_path, true);
+				result = signShell.init(resources_path, temp_path, true);
 				if (!"0".equals(result))
 				{
 					return result;
@@ -72,15 +72,15 @@ public class NXServerSignShellUtils {
 				else
 				{
 					int idx = content.indexOf("=");
-					String cerName = content.substring(0, idx);
+					String srvContainer = content.substring(0, idx);
 					String imageContent = content.substring(idx + 1);
 					
 					byte[] imageBytes = Base64Encode.decode(imageContent);
 					
-					if (Keyword != null && Keyword.length() != 0) {
+					if (keyword != null && keyword.length() != 0) {
 					    // 设置左侧偏移距离
-					    ef.setLeftOffset(leftOffset);
-					    result = ef.addSeal(imageBytes, Keyword, opacity);
+					    signShell.setLeftOffset(leftOffset);
+					    result = signShell.addSeal(imageBytes, keyword, opacity);
 						if (!"0".equals(result))
 							return result;
 					} else
@@ -89,7 +89,7 @@ public class NXServerSignShellUtils {
 						result = "8";
 						return "8";
 					}
-					result = ef.sign(cerName, flag);
+					result = signShell.sign(srvContainer, timestamp);
 					return result;
 				}
 			}
@@ -125,7 +125,7 @@ public class NXServerSignShellUtils {
 				}
 				logInfo.append("|");
 				InetAddress addr = InetAddress.getLocalHost();
-				String ip = addr.getHostAddress().toString(); //获取本机ip
+				String ip = addr.getHostAddress(); //获取本机ip
 				logInfo.append(ip);
 				SocketClient.sendLogInfo(logInfo.toString());
 			}
@@ -135,9 +135,9 @@ public class NXServerSignShellUtils {
 			}
 
 
-			if (ef != null)
+			if (signShell != null)
 			{
-				ef.close();
+				signShell.close();
 			}
 
 			if (!"0".equals(result) && !"5".equals(result))
@@ -153,17 +153,17 @@ public class NXServerSignShellUtils {
 	 * @param temp_path
 	 * @param username
 	 * @param pwd
-	 * @param Keyword
-	 * @param flag
+	 * @param keyword
+	 * @param timestamp
 	 * @param leftOffset
 	 * @param sealType 印章类型
 	 * @param opacity 签章水印的透明度
 	 * @return 签名结果
 	 */
 	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
-			String Keyword, int leftOffset, boolean flag,String sealType, float opacity)
+			String keyword, int leftOffset, boolean timestamp,String sealType, float opacity)
 	{
-		NXServerSignShell ef = null;
+		NXServerSignShell signShell = null;
 		String result = "99";
 
 		try {
@@ -172,9 +172,9 @@ public class NXServerSignShellUtils {
 			if (contentBytes.length > 2)
 			{
 				// 签章
-				ef = new NXServerSignShell();
+				signShell = new NXServerSignShell();
 
-				result = ef.init(resources_path, temp_path, true);
+				result = signShell.init(resources_path, temp_path, true);
 				if (!"0".equals(result))
 				{
 					return result;
@@ -182,16 +182,16 @@ public class NXServerSignShellUtils {
 				else
 				{
 					int idx = content.indexOf("=");
-					String cerName = content.substring(0, idx);
+					String srvContainer = content.substring(0, idx);
 					String imageContent = content.substring(idx + 1);
 
 					byte[] imageBytes = Base64Encode.decode(imageContent);
 
-					if (Keyword != null && Keyword.length() != 0) {
+					if (keyword != null && keyword.length() != 0) {
 					     // 设置左侧偏移距离（毫米换算为点）
-					    float _leftOffset = 72*leftOffset/25.4f;
-					    ef.setLeftOffset((int)_leftOffset);
-					    result = ef.addSeal(imageBytes, Keyword, opacity);
+					    float leftOffsetPoints = 72*leftOffset/Config.PIXEL_RATIO_VALUE;
+					    signShell.setLeftOffset((int)leftOffsetPoints);
+					    result = signShell.addSeal(imageBytes, keyword, opacity);
 						if (!"0".equals(result))
 							return result;
 					} else
@@ -200,7 +200,7 @@ public class NXServerSignShellUtils {
 						result = "8";
 						return "8";
 					}
-					result = ef.sign(cerName, flag);
+					result = signShell.sign(srvContainer, timestamp);
 					return result;
 				}
 			}
@@ -236,7 +236,7 @@ public class NXServerSignShellUtils {
 				}
 				logInfo.append("|");
 				InetAddress addr = InetAddress.getLocalHost();
-				String ip = addr.getHostAddress().toString(); //获取本机ip
+				String ip = addr.getHostAddress(); //获取本机ip
 				logInfo.append(ip);
 				SocketClient.sendLogInfo(logInfo.toString());
 			}
@@ -246,9 +246,9 @@ public class NXServerSignShellUtils {
 			}
 
 
-			if (ef != null)
+			if (signShell != null)
 			{
-				ef.close();
+				signShell.close();
 			}
 
 			if (!"0".equals(result) && !"5".equals(result))
@@ -268,14 +268,14 @@ public class NXServerSignShellUtils {
 	 * @param xPosition
 	 * @param yPosition
 	 * @param pageNum
-	 * @param flag
+	 * @param timestamp
 	 * @param opacity 签章水印的透明度
 	 * @return 签名结果
 	 */
 	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
-			float xPosition, float yPosition, int pageNum, boolean flag, float opacity)
+			float xPosition, float yPosition, int pageNum, boolean timestamp, float opacity)
 	{
-		NXServerSignShell ef = null;
+		NXServerSignShell signShell = null;
 		String result = "99";
 		try {
 			if (pageNum <= 0)
@@ -291,9 +291,9 @@ public class NXServerSignShellUtils {
 			if (contentBytes.length > 2)
 			{
 				// 签章
-				ef = new NXServerSignShell();
+				signShell = new NXServerSignShell();
 
-				result = ef.init(resources_path, temp_path, true);
+				result = signShell.init(resources_path, temp_path, true);
 				if (!"0".equals(result))
 				{
 					return result;
@@ -301,18 +301,18 @@ public class NXServerSignShellUtils {
 				else
 				{
 					int idx = content.indexOf("=");
-					String cerName = content.substring(0, idx);
+					String srvContainer = content.substring(0, idx);
 					String imageContent = content.substring(idx + 1);
 					
 					byte[] imageBytes = Base64Encode.decode(imageContent);
 					
-					result = ef.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
+					result = signShell.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
     				if (!"0".equals(result))
     					return result;
 					
-					logger.info("srvContainer=" + cerName);
+					logger.info("srvContainer=" + srvContainer);
 					
-					result = ef.sign(cerName, flag);
+					result = signShell.sign(srvContainer, timestamp);
 					if (!"0".equals(result))
 						return result;
 
@@ -339,7 +339,7 @@ public class NXServerSignShellUtils {
 						// 文档已签好，日志发送失败不改变签章结果
 						try {
 							InetAddress addr = InetAddress.getLocalHost();
-							String ip = addr.getHostAddress().toString(); //获取本机ip
+							String ip = addr.getHostAddress(); //获取本机ip
 							logInfo.append(ip);
 							SocketClient.sendLogInfo(logInfo.toString());
 						} catch (Exception e) {
@@ -367,9 +367,9 @@ public class NXServerSignShellUtils {
 			logger.error(CommonUtil.getExceptionInfo(ee));
 			return "99";
 		} finally {
-			if (ef != null)
+			if (signShell != null)
 			{
-				ef.close();
+				signShell.close();
 			}
 
 			if (!"0".equals(result) && !"5".equals(result))
@@ -383,16 +383,16 @@ public class NXServerSignShellUtils {
 	@SuppressWarnings("deprecation")
 	public static boolean addAnnotation(String sources_path, String target_path, String text, float x0, float y0, float x1, float y1, int fontSize, int pageNum)
     {
-        PdfReader reader1 = null;
+        PdfReader reader = null;
         FileOutputStream os = null;
         try {
-            reader1 = new PdfReader(sources_path);
+            reader = new PdfReader(sources_path);
             os = new FileOutputStream(target_path);
-            PdfStamper pdfStamper = new PdfStamper(reader1, os, '\0', true);
-            x0 = 72*x0/25.4f;
-            y0 = 72*y0/25.4f;
-            x1 = 72*x1/25.4f;
-            y1 = 72*y1/25.4f;
+            PdfStamper pdfStamper = new PdfStamper(reader, os, '\0', true);
+            x0 = 72*x0/Config.PIXEL_RATIO_VALUE;
+            y0 = 72*y0/Config.PIXEL_RATIO_VALUE;
+            x1 = 72*x1/Config.PIXEL_RATIO_VALUE;
+            y1 = 72*y1/Config.PIXEL_RATIO_VALUE;
             PdfAppearance pdfappearance = PdfAppearance.createAppearance(pdfStamper.getWriter(), (x1 - x0), (y1 - y0));
             BaseFont basefont = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
             pdfappearance.beginVariableText();
@@ -406,7 +406,7 @@ public class NXServerSignShellUtils {
             float y = top - bottom;
             while (tok.hasMoreTokens()){
               y = y - fontSize;
-              pdfappearance.showTextAligned(0, tok.nextToken(), 0, y, 0);
+              pdfappearance.showTextAligned(PdfContentByte.ALIGN_LEFT, tok.nextToken(), 0, y, 0);
             }
 
             pdfappearance.endText();
@@ -415,38 +415,37 @@ public class NXServerSignShellUtils {
 
             PdfContentByte pdfcontentbyte = pdfappearance.getDuplicate();
             pdfcontentbyte.setFontAndSize(basefont, fontSize);
-            Rectangle rectangle1 = new Rectangle(x0, y0, x1, y1);
+            Rectangle rectangle = new Rectangle(x0, y0, x1, y1);
             PdfAnnotation pdfannotation =
-                PdfAnnotation.createFreeText(pdfStamper.getWriter(), rectangle1, text,
+                PdfAnnotation.createFreeText(pdfStamper.getWriter(), rectangle, text,
                                              pdfcontentbyte);
             pdfannotation.put(PdfName.TYPE, PdfName.ANNOT);
             pdfannotation.setBorderStyle(new PdfBorderDictionary(0, 0));
             pdfannotation.setAppearance(PdfName.N, pdfappearance);
             pdfStamper.addAnnotation(pdfannotation, pageNum);
             pdfStamper.close();
-            reader1.close();
+            reader.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         } finally {
             CommonUtil.close(os);
-            if (reader1 != null) {
-                reader1.close();
+            if (reader != null) {
+                reader.close();
             }
         }
     }
 	
 	public static float[] rotateXAndY(float x, float y, int pageNumber, PdfReader pdfReader) {
-		int pr = pdfReader.getPageRotation(pageNumber);
-		if(pr != 90) {
+		int rotation = pdfReader.getPageRotation(pageNumber);
+		if(rotation != 90) {
 			return new float[]{x, y};
 		}
 		float pdfHeight = PdfReaderUtil.getPdfHeight(pdfReader, pageNumber);
-		float x_temp = x;
-		float y_temp = y;
-		y = x_temp;
-		x = y_temp;
+		float xTemp = x;
+		x = y;
+		y = xTemp;
 		y = pdfHeight - y;// 根据页面旋转角度计算印章Y坐标(有上方还是下方的区别)
 		return new float[]{x, y};
 	}
@@ -460,15 +459,15 @@ public class NXServerSignShellUtils {
 	 * @param xPosition
 	 * @param yPosition
 	 * @param pageNum
-	 * @param flag
+	 * @param timestamp
 	 * @param sealType 印章类型
 	 * @param opacity 签章水印的透明度
 	 * @return 签名结果
 	 */
 	public static String pdfSgin(String resources_path, String temp_path, String username, String pwd,
-			float xPosition, float yPosition, int pageNum, boolean flag, String sealType, float opacity)
+			float xPosition, float yPosition, int pageNum, boolean timestamp, String sealType, float opacity)
 	{
-		NXServerSignShell ef = null;
+		NXServerSignShell signShell = null;
 		String result = "99";
 		try {
 			if (pageNum <= 0)
@@ -484,9 +483,9 @@ public class NXServerSignShellUtils {
 			if (contentBytes.length > 2)
 			{
 				// 签章
-				ef = new NXServerSignShell();
+				signShell = new NXServerSignShell();
 
-				result = ef.init(resources_path, temp_path, true);
+				result = signShell.init(resources_path, temp_path, true);
 				if (!"0".equals(result))
 				{
 					return result;
@@ -494,22 +493,22 @@ public class NXServerSignShellUtils {
 				else
 				{
 					int idx = content.indexOf("=");
-					String cerName = content.substring(0, idx);
+					String srvContainer = content.substring(0, idx);
 					String imageContent = content.substring(idx + 1);
 
 					byte[] imageBytes = Base64Encode.decode(imageContent);
 					
 					// 毫米换算为点
-					xPosition = 72*xPosition/25.4f;
-					yPosition = 72*yPosition/25.4f;
+					xPosition = 72*xPosition/Config.PIXEL_RATIO_VALUE;
+					yPosition = 72*yPosition/Config.PIXEL_RATIO_VALUE;
 					
-					result = ef.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
+					result = signShell.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
     				if (!"0".equals(result))
     					return result;
 
-					logger.info("srvContainer=" + cerName);
+					logger.info("srvContainer=" + srvContainer);
 
-					result = ef.sign(cerName, flag);
+					result = signShell.sign(srvContainer, timestamp);
 					if (!"0".equals(result))
 						return result;
 
@@ -536,7 +535,7 @@ public class NXServerSignShellUtils {
 						// 文档已签好，日志发送失败不改变签章结果
 						try {
 							InetAddress addr = InetAddress.getLocalHost();
-							String ip = addr.getHostAddress().toString(); //获取本机ip
+							String ip = addr.getHostAddress(); //获取本机ip
 							logInfo.append(ip);
 							SocketClient.sendLogInfo(logInfo.toString());
 						} catch (Exception e) {
@@ -564,9 +563,9 @@ public class NXServerSignShellUtils {
 			logger.error(CommonUtil.getExceptionInfo(ee));
 			return "99";
 		} finally {
-			if (ef != null)
+			if (signShell != null)
 			{
-				ef.close();
+				signShell.close();
 			}
 
 			if (!"0".equals(result) && !"5".equals(result))
