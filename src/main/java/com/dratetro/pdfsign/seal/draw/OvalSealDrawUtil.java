@@ -2,6 +2,9 @@ package com.dratetro.pdfsign.seal.draw;
 
 import com.dratetro.seal.draw.SealDraw;
 
+import static com.dratetro.pdfsign.util.Config.IMG_DPI_VALUE;
+import static com.dratetro.pdfsign.util.Config.PIXEL_RATIO_VALUE;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -110,15 +113,15 @@ public class OvalSealDrawUtil extends SealDraw {
 
 	@Override
 	public BufferedImage draw() {
-		int imgWidth = (int) (150 * this.imgWidth / 25.4f);
-		int imgHeight = (int) (150 * this.imgHeight / 25.4f);
+		int imgWidth = (int) (IMG_DPI_VALUE * this.imgWidth / PIXEL_RATIO_VALUE);
+		int imgHeight = (int) (IMG_DPI_VALUE * this.imgHeight / PIXEL_RATIO_VALUE);
 
-		int sealBorderWidth = (int) (150 * this.sealBorderWidth / 25.4f);
-		float fontSize = (int) (150 * this.fontSize / 25.4f);
-		float bottomFontSize = (int) (150 * this.bottomFontSize / 25.4f);
-		float centerFontSize = (int) (150 * this.centerFontSize / 25.4f);
-		float marginTopKerning = 150 * this.marginTopKerning / 25.4f;
-		float centerBottomKerning = 150 * this.centerBottomKerning / 25.4f;
+		int sealBorderWidth = (int) (IMG_DPI_VALUE * this.sealBorderWidth / PIXEL_RATIO_VALUE);
+		float fontSize = (int) (IMG_DPI_VALUE * this.fontSize / PIXEL_RATIO_VALUE);
+		float bottomFontSize = (int) (IMG_DPI_VALUE * this.bottomFontSize / PIXEL_RATIO_VALUE);
+		float centerFontSize = (int) (IMG_DPI_VALUE * this.centerFontSize / PIXEL_RATIO_VALUE);
+		float marginTopKerning = IMG_DPI_VALUE * this.marginTopKerning / PIXEL_RATIO_VALUE;
+		float centerBottomKerning = IMG_DPI_VALUE * this.centerBottomKerning / PIXEL_RATIO_VALUE;
 		// 创建最终生成的图片缓冲对象
 		BufferedImage image = new BufferedImage(imgWidth, imgHeight, BufferedImage.TYPE_BYTE_INDEXED);
 

@@ -2,6 +2,9 @@ package com.dratetro.pdfsign.seal.draw;
 
 import com.dratetro.seal.draw.SealDraw;
 
+import static com.dratetro.pdfsign.util.Config.IMG_DPI_VALUE;
+import static com.dratetro.pdfsign.util.Config.PIXEL_RATIO_VALUE;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -33,9 +36,9 @@ public class RectangleSealDrawUtil extends SealDraw {
 	@Override
 	public BufferedImage draw() {
 		// 毫米换算为150dpi下的像素
-		int width = (int) (150 * imgWidth / 25.4f);
-		int height = (int) (150 * imgHeight / 25.4f);
-		int border = Math.max(2, (int) (150 * 0.5f / 25.4f));
+		int width = (int) (IMG_DPI_VALUE * imgWidth / PIXEL_RATIO_VALUE);
+		int height = (int) (IMG_DPI_VALUE * imgHeight / PIXEL_RATIO_VALUE);
+		int border = Math.max(2, (int) (IMG_DPI_VALUE * 0.5f / PIXEL_RATIO_VALUE));
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2d = image.createGraphics();
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -44,7 +47,7 @@ public class RectangleSealDrawUtil extends SealDraw {
 		g2d.setColor(Color.RED);
 		g2d.setStroke(new BasicStroke(border));
 		g2d.drawRect(border / 2, border / 2, width - border, height - border);
-		g2d.setFont(Config.getFont(Font.BOLD, (int) (150 * fontSize / 25.4f)));
+		g2d.setFont(Config.getFont(Font.BOLD, (int) (IMG_DPI_VALUE * fontSize / PIXEL_RATIO_VALUE)));
 		FontMetrics metrics = g2d.getFontMetrics();
 		int x = (width - metrics.stringWidth(sealName)) / 2;
 		int y = (height - metrics.getHeight()) / 2 + metrics.getAscent();

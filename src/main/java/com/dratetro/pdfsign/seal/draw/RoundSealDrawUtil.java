@@ -2,6 +2,9 @@ package com.dratetro.pdfsign.seal.draw;
 
 import com.dratetro.seal.draw.SealDraw;
 
+import static com.dratetro.pdfsign.util.Config.IMG_DPI_VALUE;
+import static com.dratetro.pdfsign.util.Config.PIXEL_RATIO_VALUE;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -56,7 +59,7 @@ public class RoundSealDrawUtil extends SealDraw {
 	}
 
 	private static float px(float mm) {
-		return 150 * mm / 25.4f;
+		return IMG_DPI_VALUE * mm / PIXEL_RATIO_VALUE;
 	}
 
 	@Override
