@@ -85,23 +85,23 @@ public class SignUtil {
 			String signDataHex = byteToHex(signDataBytes);
 			String signResultHex = byteToHex(signResultBytes);
 			
-			int reusltInt = iscJcrypt.verifySign(signResultHex,signDataHex,signDataBytes.length,"");
+			int verifyResult = iscJcrypt.verifySign(signResultHex,signDataHex,signDataBytes.length,"");
 			//做时间戳验证，并与签名验证结果合并
 			if(timestamp){
-    			boolean timestampflag=validateTimeStamp(pk);
-    			if(timestampflag&&reusltInt==0){
+    			boolean timestampValid=validateTimeStamp(pk);
+    			if(timestampValid&&verifyResult==0){
     				validateResult = "0";
     			}
-    			else if(!timestampflag&&reusltInt!=0){
+    			else if(!timestampValid&&verifyResult!=0){
     				validateResult = "16";
     			}
-    			else if(timestampflag&&reusltInt!=0){
+    			else if(timestampValid&&verifyResult!=0){
     				validateResult = "14";
     			}
-    			else if(!timestampflag&&reusltInt==0){
+    			else if(!timestampValid&&verifyResult==0){
     				validateResult = "15";
     			}
-			} else if(reusltInt!=0){
+			} else if(verifyResult!=0){
 				validateResult = "14";
 			}
 		} catch (PdfSignException ee) {
@@ -135,8 +135,8 @@ public class SignUtil {
 			String signDataHex = byteToHex(signDataBytes);
 			String signResultHex = byteToHex(signResultBytes);
 			
-			int reusltInt = iscJcrypt.verifySign(signResultHex,signDataHex,signDataBytes.length,"");
-			validateResult = reusltInt==0;
+			int verifyResult = iscJcrypt.verifySign(signResultHex,signDataHex,signDataBytes.length,"");
+			validateResult = verifyResult==0;
 			logger.info("数字签名验证结果："+validateResult);
 		} catch (PdfSignException ee) {
 			throw ee;
@@ -358,9 +358,9 @@ public class SignUtil {
 		for (int i = 0; i < b.length; i++) {
 			if ((b[i] & 0xf0) == 0)
 				strBuf.append("0"
-						+ Integer.toHexString((int) b[i] & (int) 0xff));
+						+ Integer.toHexString(b[i] & 0xff));
 			else
-				strBuf.append(Integer.toHexString((int) b[i] & (int) 0xff));
+				strBuf.append(Integer.toHexString(b[i] & 0xff));
 		}
 		return strBuf.toString();
 	}
@@ -374,14 +374,14 @@ public class SignUtil {
 		List<CertInfo> list = new ArrayList<CertInfo>();
 		IscJcrypt Japi = new IscJcrypt();
 		for (int i = indexStart; i < indexEnd + 1; i++) {
-			String srvContainer1 = containerType + i;
-			int err = Japi.openDevice(srvContainer1);
+			String srvContainer = containerType + i;
+			int err = Japi.openDevice(srvContainer);
 			if (err != 0) {
 				Japi.closeDevice();
 				break;
 			}
 			CertInfo certInfo = new CertInfo();
-			certInfo.setCerName(srvContainer1);
+			certInfo.setCerName(srvContainer);
 			Japi.readCert(2, 0x100000); // 获取签名证书
 			String cert = Japi.strResult;
 			// Certsn,1 User ID(uid),9,Organizational Unit Name(OU),11
@@ -429,15 +429,15 @@ public class SignUtil {
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType"));
 		String strPwd = prop.iscGetProperty("password");
 		for (int i = 1; i < 41; i++) {
-			String srvContainer1 = "rsa" + i;
-			int err = Japi.openDevice(srvContainer1, srvProvider, srvProvType,
+			String srvContainer = "rsa" + i;
+			int err = Japi.openDevice(srvContainer, srvProvider, srvProvType,
 					strPwd);
 			if (err != 0) {
 				Japi.closeDevice();
 				break;
 			}
 			CertInfo certInfo = new CertInfo();
-			certInfo.setCerName(srvContainer1);
+			certInfo.setCerName(srvContainer);
 			Japi.readCert(2, 0x100000); // 获取签名证书
 			String cert = Japi.strResult;
 			// Certsn,1 User ID(uid),9,Organizational Unit Name(OU),11
@@ -471,23 +471,23 @@ public class SignUtil {
 	/**
 	 * 获取指定的证书信息
 	 * 
-	 * @param srvContainer1
+	 * @param srvContainer
 	 */
-	public static CertInfo getCertInfo(String srvContainer1) {
+	public static CertInfo getCertInfo(String srvContainer) {
 		CertInfo certInfo = null;
 		IscJcrypt Japi = new IscJcrypt();
 		IscProperties prop = new IscProperties();
 		String srvProvider = prop.iscGetProperty("strProvider");
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType"));
 		String strPwd = prop.iscGetProperty("password");
-		int err = Japi.openDevice(srvContainer1, srvProvider, srvProvType,
+		int err = Japi.openDevice(srvContainer, srvProvider, srvProvType,
 				strPwd);
 		if (err != 0) {
 			System.out.println("链接错误信息=" + Japi.errMsg + "错误代码="
 					+ Japi.errCode);
 		} else {
 			certInfo = new CertInfo();
-			certInfo.setCerName(srvContainer1);
+			certInfo.setCerName(srvContainer);
 			Japi.readCert(2, 0x100000); // 获取签名证书
 			String cert = Japi.strResult;
 			String sn = Japi.getCertInfo(cert, 1);
