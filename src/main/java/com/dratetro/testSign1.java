@@ -18,14 +18,13 @@ public class testSign1 extends Thread{
 		
 		//1.读取参数
 		String srvProvider = prop.iscGetProperty("strProvider");
-		prop.iscGetProperty("strContainer");
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType"));
 		String strPwd = prop.iscGetProperty("password");
 		
 		for(int i =1;i<41;i++) {
-			String srvContainer1 = "rsa"+i;
-			logger.info(srvContainer1);
-			err=Japi.openDevice(srvContainer1,srvProvider, srvProvType, strPwd);
+			String srvContainer = "rsa"+i;
+			logger.info(srvContainer);
+			err=Japi.openDevice(srvContainer,srvProvider, srvProvType, strPwd);
 			if (err!=0) {
 				strError="错误信息="+Japi.errMsg+"错误代码="+Japi.errCode;
 				logger.info(strError);
@@ -42,8 +41,8 @@ public class testSign1 extends Thread{
 			int userSerial_flag=1;//证书序列号
 			String sn=Japi.getCertInfo(cert, userSerial_flag);
 			logger.info("证书序列号="+sn);
-			int iissuer_flag=9;//颁发者名称
-			String iuser=Japi.getCertInfo(cert, iissuer_flag);
+			int issuer_flag=9;//颁发者名称
+			String iuser=Japi.getCertInfo(cert, issuer_flag);
 			logger.info("颁发者名称="+iuser);
 			int valdstart_flag=21;//证书起始时间
 			String begintime=Japi.getCertInfo(cert, valdstart_flag);
