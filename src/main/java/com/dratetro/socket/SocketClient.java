@@ -44,7 +44,7 @@ public class SocketClient {
 
 	static {
 		try {
-			int i;
+			int maxSockets;
 			String path = URLDecoder.decode(
 					IscProperties.class.getProtectionDomain().getCodeSource().getLocation().getFile(),
 					"UTF-8");
@@ -53,12 +53,12 @@ public class SocketClient {
 			InputStream in = new FileInputStream(path);
 			prop.load(in);
 			in.close();
-			i = Integer.parseInt(prop.get("maxSockets").toString());
+			maxSockets = Integer.parseInt(prop.get("maxSockets").toString());
 			List<String> socketHostIPList = new ArrayList<String>();
-			for(int j=1;j< i+1;j++){
-				String service_ips = (String) prop.get("socket_hostip"+j);
-				if (service_ips!=null) 
-					socketHostIPList.add(service_ips);
+			for(int j=1;j< maxSockets+1;j++){
+				String hostIp = (String) prop.get("socket_hostip"+j);
+				if (hostIp!=null) 
+					socketHostIPList.add(hostIp);
 			}
 			socketHostIPs = socketHostIPList.toArray(new String[socketHostIPList.size()]);
 			socketPort =(String) prop.get("socket_port");
@@ -68,11 +68,11 @@ public class SocketClient {
 	}
 
 	private static synchronized int getCurrentNum() {
-		int _currentNum = currentNum++;
+		int num = currentNum++;
 		if(currentNum>=socketHostIPs.length){
 			currentNum=0;
 		}
-		return _currentNum;
+		return num;
 	}
 	
 	/**
@@ -127,9 +127,9 @@ public class SocketClient {
 			while ((rc = is.read(buf, 0, 100)) > 0) {
 				swapStream.write(buf, 0, rc);
 			}
-			byte[] in2b = swapStream.toByteArray();
+			byte[] received = swapStream.toByteArray();
 			client.shutdownInput();
-			String result = new String(in2b);
+			String result = new String(received);
 			if ("2".equals(result)) {
 				logger.error("无法找到印章图片，请确认传递的纳税人识别号或纳税人名称以及识别码正确");
 				return "2".getBytes();
@@ -142,7 +142,7 @@ public class SocketClient {
 				logger.error("电子签章系统未授权,请先授权");
 				return "12".getBytes();
 			}
-			return in2b;
+			return received;
 		} catch (ConnectException ee) {
 			logger.error("无法连接到服务器，请检查网络配置是否正确");
 			return "1".getBytes();
@@ -177,8 +177,7 @@ public class SocketClient {
 	 */
 	public static byte[] queryByteFromImage(String username, String pwd) throws Exception {
 		SocketClient client = new SocketClient();
-		byte[] returnByte = null;
-		returnByte = client.run(1, username, pwd, "-99");
+		byte[] returnByte = client.run(1, username, pwd, "-99");
 		// 印章查询异常
 		if (returnByte.length <= 2) {
 			return returnByte;
@@ -198,8 +197,7 @@ public class SocketClient {
 	 */
 	public static byte[] queryByteFromImage(String username, String pwd, String sealType) throws Exception {
 		SocketClient client = new SocketClient();
-		byte[] returnByte = null;
-		returnByte = client.run(1, username, pwd, sealType);
+		byte[] returnByte = client.run(1, username, pwd, sealType);
 		// 印章查询异常
 		if (returnByte.length <= 2) {
 			return returnByte;
