@@ -226,7 +226,7 @@ public class SealPosition {
 	 */
 	public void resizeByDPI(int imgDpi) {
 		if (imgDpi != 0) {
-			BigDecimal r = new BigDecimal(Math.round(72)).divide(
+			BigDecimal r = new BigDecimal(Config.PDF_DPI_VALUE).divide(
 					new BigDecimal(imgDpi), 10,
 					BigDecimal.ROUND_HALF_UP);
 			imageHeight = r.floatValue() * imageHeight;

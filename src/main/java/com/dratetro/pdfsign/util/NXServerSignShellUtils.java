@@ -189,7 +189,7 @@ public class NXServerSignShellUtils {
 
 					if (keyword != null && keyword.length() != 0) {
 					     // 设置左侧偏移距离（毫米换算为点）
-					    float leftOffsetPoints = 72*leftOffset/Config.PIXEL_RATIO_VALUE;
+					    float leftOffsetPoints = Config.PDF_DPI_VALUE*leftOffset/Config.PIXEL_RATIO_VALUE;
 					    signShell.setLeftOffset((int)leftOffsetPoints);
 					    result = signShell.addSeal(imageBytes, keyword, opacity);
 						if (!"0".equals(result))
@@ -389,10 +389,10 @@ public class NXServerSignShellUtils {
             reader = new PdfReader(sources_path);
             os = new FileOutputStream(target_path);
             PdfStamper pdfStamper = new PdfStamper(reader, os, '\0', true);
-            x0 = 72*x0/Config.PIXEL_RATIO_VALUE;
-            y0 = 72*y0/Config.PIXEL_RATIO_VALUE;
-            x1 = 72*x1/Config.PIXEL_RATIO_VALUE;
-            y1 = 72*y1/Config.PIXEL_RATIO_VALUE;
+            x0 = Config.PDF_DPI_VALUE*x0/Config.PIXEL_RATIO_VALUE;
+            y0 = Config.PDF_DPI_VALUE*y0/Config.PIXEL_RATIO_VALUE;
+            x1 = Config.PDF_DPI_VALUE*x1/Config.PIXEL_RATIO_VALUE;
+            y1 = Config.PDF_DPI_VALUE*y1/Config.PIXEL_RATIO_VALUE;
             PdfAppearance pdfappearance = PdfAppearance.createAppearance(pdfStamper.getWriter(), (x1 - x0), (y1 - y0));
             BaseFont basefont = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
             pdfappearance.beginVariableText();
@@ -499,8 +499,8 @@ public class NXServerSignShellUtils {
 					byte[] imageBytes = Base64Encode.decode(imageContent);
 					
 					// 毫米换算为点
-					xPosition = 72*xPosition/Config.PIXEL_RATIO_VALUE;
-					yPosition = 72*yPosition/Config.PIXEL_RATIO_VALUE;
+					xPosition = Config.PDF_DPI_VALUE*xPosition/Config.PIXEL_RATIO_VALUE;
+					yPosition = Config.PDF_DPI_VALUE*yPosition/Config.PIXEL_RATIO_VALUE;
 					
 					result = signShell.addSeal(imageBytes, xPosition, yPosition, pageNum, opacity);
     				if (!"0".equals(result))
