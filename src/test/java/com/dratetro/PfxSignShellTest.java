@@ -110,7 +110,7 @@ public class PfxSignShellTest {
 		assertEquals("0", shell.addSeal("KEYWORD", 1));
 		assertEquals("0", shell.addSeal("KEYWORD", -1));
 		List<SignBean> beans = beans(shell);
-		// index 1 is the first occurrence, -1 the last one (page 2); the mended call keeps full opacity
+		// index 1 is the first occurrence, -1 the last one (page 2); the index call keeps full opacity
 		assertEquals(beans.get(0).getRectangle().getLeft(), beans.get(3).getRectangle().getLeft(), 0.01);
 		assertEquals(2, beans.get(4).getPage());
 		assertEquals(1.0F, beans.get(4).getOpacity(), 0.0001);
