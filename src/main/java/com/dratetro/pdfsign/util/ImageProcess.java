@@ -334,7 +334,6 @@ public class ImageProcess {
 	        bytes = os.toByteArray();  
 	        os.close();  
 	    } catch (IOException e) {  
-	    	e.printStackTrace();
 	        e.printStackTrace();  
 	    }  
 	    return bytes;  
@@ -379,9 +378,9 @@ public class ImageProcess {
 			g2D.drawImage(imageIcon.getImage(), 0, 0, imageWidth, imageHeight,imageIcon.getImageObserver());
 			//设置背景色透明
 			int alpha = 0;
-			for (int j1 = bufferedImage.getMinY(); j1 < bufferedImage.getHeight(); j1++) {
-				for (int j2 = bufferedImage.getMinX(); j2 < bufferedImage.getWidth(); j2++) {
-					int rgb = bufferedImage.getRGB(j2, j1);
+			for (int y = bufferedImage.getMinY(); y < bufferedImage.getHeight(); y++) {
+				for (int x = bufferedImage.getMinX(); x < bufferedImage.getWidth(); x++) {
+					int rgb = bufferedImage.getRGB(x, y);
 
 					int R = (rgb & 0xff0000) >> 16;
 					int G = (rgb & 0xff00) >> 8;
@@ -389,7 +388,7 @@ public class ImageProcess {
 					if (((255 - R) < 30) && ((255 - G) < 30)&& ((255 - B) < 30)) {
 						rgb = ((alpha + 1) << 24)+ (rgb & 0x00ffffff);
 					}
-					bufferedImage.setRGB(j2, j1, rgb);
+					bufferedImage.setRGB(x, y, rgb);
 				}
 			}
 
@@ -551,9 +550,9 @@ public class ImageProcess {
 		int currentLineYPos = 0;
 		for(int i=0;i<texts.length;i++){
 			String textOne = texts[i];
-			double[] widthAndWidth = getTextWidthAndHeight(textOne, g2d);
-			double textHeigth = widthAndWidth[1];
-			currentLineYPos += textHeigth;
+			double[] textWidthAndHeight = getTextWidthAndHeight(textOne, g2d);
+			double textHeight = textWidthAndHeight[1];
+			currentLineYPos += textHeight;
 			g2d.drawString(texts[i], 0, currentLineYPos);
 		}
 		
@@ -581,10 +580,10 @@ public class ImageProcess {
 		String[] texts = text.split("\n");
 		for(int i=0;i<texts.length;i++){
 			String textOne = texts[i];
-			double[] widthAndWidth = getTextWidthAndHeight(textOne, g2d);
-			double textWidth = widthAndWidth[0];
-			double textHeigth = widthAndWidth[1];
-			imgHeight += textHeigth;
+			double[] textWidthAndHeight = getTextWidthAndHeight(textOne, g2d);
+			double textWidth = textWidthAndHeight[0];
+			double textHeight = textWidthAndHeight[1];
+			imgHeight += textHeight;
 			if(imgWidth<textWidth){
 				imgWidth = textWidth;
 			}
@@ -594,7 +593,7 @@ public class ImageProcess {
 	
 	public static int[] getImageWidthAndHeightNew(String text, Font font, Color color){
 		String[] texts = text.split("\n");
-		int textLength = getRowHeight(texts);
+		int textLength = getMaxRowLength(texts);
 		int offset = font.getSize()/5;
 		int imgWidth = textLength*(font.getSize()+2)/2+offset;
 		int imgHeight = font.getSize()*getRowNum(texts)+offset;
@@ -619,7 +618,7 @@ public class ImageProcess {
 	public static void createImgByText(String text, String fileName, Font font){
 		int fontSize = font.getSize();
 		String[] texts = text.split("\n");
-		int textLength = getRowHeight(texts);
+		int textLength = getMaxRowLength(texts);
 		int offset = fontSize/5;
 		int imgWidth = textLength*fontSize/2+offset;
 		int imgHeight = fontSize*getRowNum(texts)+offset;
@@ -653,7 +652,7 @@ public class ImageProcess {
 		}
 		return rowNum;
 	}
-	private static int getRowHeight(String[] texts){
+	private static int getMaxRowLength(String[] texts){
 		int textLength = 0;
 		if(texts!=null&&texts.length>0){
 			for(String txt:texts){
@@ -742,10 +741,10 @@ public class ImageProcess {
 		return dpiY;
 	}
 	
-	public static float calculateScanFactor(int screeDpi,int dpix) {
+	public static float calculateScanFactor(int screenDpi,int dpix) {
 		float factor = 1.0f;
-		if(dpix!=0&&screeDpi!=0){
-			BigDecimal r = new BigDecimal(Math.round(screeDpi)).divide(new BigDecimal(dpix), 10, BigDecimal.ROUND_HALF_UP);
+		if(dpix!=0&&screenDpi!=0){
+			BigDecimal r = new BigDecimal(screenDpi).divide(new BigDecimal(dpix), 10, BigDecimal.ROUND_HALF_UP);
 			factor = r.floatValue();
 		}
 		return factor;
