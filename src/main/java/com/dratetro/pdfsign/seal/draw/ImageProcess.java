@@ -224,16 +224,16 @@ public class ImageProcess {
      * @param imgContent	印章上边文字
      * @param imgContent2	印章中心文字
      * @param imgContent3	印章下边文字
-     * @param releafSize	印章上边文字与下边文字大小
-     * @param starsize		印章中心文字大小
-     * @param sealwidth		印章边框宽带
-     * @param footSize		印章下边文字大小
-     * @param releacfyqjj	印章上边文字与下边文字间隔
-     * @param  footqjj 印章中心文字与下边文字间隔
+     * @param fontSize	印章上边文字与下边文字大小
+     * @param centerFontSize		印章中心文字大小
+     * @param sealBorderWidth		印章边框宽带
+     * @param bottomFontSize		印章下边文字大小
+     * @param marginTopKerning	印章上边文字与下边文字间隔
+     * @param  centerBottomKerning 印章中心文字与下边文字间隔
      */
     public static byte[] drawDoubleSealImg(int imgWidth, int imgHeight,  String imgContent, String imgContent2,
-                                           String imgContent3, float releafSize, float starsize, int sealwidth, float footSize, float releacfyqjj, float footqjj){
-        SealDraw sealDraw = new OvalSealDrawUtil(imgWidth, imgHeight, imgContent, imgContent2, imgContent3,releafSize,starsize,sealwidth,footSize,releacfyqjj,footqjj);
+                                           String imgContent3, float fontSize, float centerFontSize, int sealBorderWidth, float bottomFontSize, float marginTopKerning, float centerBottomKerning){
+        SealDraw sealDraw = new OvalSealDrawUtil(imgWidth, imgHeight, imgContent, imgContent2, imgContent3,fontSize,centerFontSize,sealBorderWidth,bottomFontSize,marginTopKerning,centerBottomKerning);
         return generate(sealDraw);
     }
 
@@ -269,9 +269,9 @@ public class ImageProcess {
      *
      * @param  imgContent	印章上边文字
      * @param centerContent  印章中心文字
-     * @param bottomConstent  印章底部文字
+     * @param bottomContent  印章底部文字
      * @param color  印章颜色
-     * @param wordSuppliers  印章上边文字大小
+     * @param fontSize  印章上边文字大小
      * @param  starsize  印章五角星大小
      * @param tabSize  印章中心文字大小
      * @param borderWidth  印章边框宽度
@@ -279,8 +279,8 @@ public class ImageProcess {
      * @param centerBottomKerning 印章中间文字与底部文字间距
      * @param marginTopKerning 印章上边文字与印章中间文字间距
      */
-    public static byte[] drawCircleSealImg(int imgWidth,int imgHeight,String imgContent,String centerContent,String bottomConstent,String color,float wordSuppliers,float starsize,float tabSize,float borderWidth,float bottomFontSize,float centerBottomKerning,float marginTopKerning){
-        SealDraw sealDraw = new RoundSealDrawUtil (imgWidth,imgHeight,imgContent, centerContent, bottomConstent, color,wordSuppliers,starsize,tabSize,borderWidth,bottomFontSize,centerBottomKerning,marginTopKerning);
+    public static byte[] drawCircleSealImg(int imgWidth,int imgHeight,String imgContent,String centerContent,String bottomContent,String color,float fontSize,float starsize,float tabSize,float borderWidth,float bottomFontSize,float centerBottomKerning,float marginTopKerning){
+        SealDraw sealDraw = new RoundSealDrawUtil (imgWidth,imgHeight,imgContent, centerContent, bottomContent, color,fontSize,starsize,tabSize,borderWidth,bottomFontSize,centerBottomKerning,marginTopKerning);
         return generate(sealDraw);
     }
 
@@ -316,12 +316,12 @@ public class ImageProcess {
 
             /**设置图片分辨率**/
             BMPMetadata metadata = new BMPMetadata();
-            int xDpi = 5905;
-            int yDpi = 5905;
-            metadata.xPixelsPerMeter = xDpi;
-            metadata.yPixelsPerMeter = yDpi;
-            Node t1 = metadata.getAsTree("javax_imageio_1.0");
-            metadata.setFromTree("javax_imageio_1.0", t1);
+            int xPixelsPerMeter = 5905;
+            int yPixelsPerMeter = 5905;
+            metadata.xPixelsPerMeter = xPixelsPerMeter;
+            metadata.yPixelsPerMeter = yPixelsPerMeter;
+            Node node = metadata.getAsTree("javax_imageio_1.0");
+            metadata.setFromTree("javax_imageio_1.0", node);
 
             tempFile = File.createTempFile("temp",".bmp");
 
@@ -481,8 +481,8 @@ public class ImageProcess {
             y2 = y3;
         }
         g2d.setColor(new Color(255, 0, 0));
-        BasicStroke bs_2 = new BasicStroke(1f);
-        g2d.setStroke(bs_2);
+        BasicStroke stroke = new BasicStroke(1f);
+        g2d.setStroke(stroke);
 
         g2d.dispose();
         return toBytes(srcImage);
@@ -496,8 +496,7 @@ public class ImageProcess {
         Rectangle2D rectangle2D = font.getStringBounds(strings, g2d.getFontRenderContext());
         double strWidth = rectangle2D.getWidth();
         double strHeight = rectangle2D.getHeight();
-        double[] wh = {strWidth, strHeight};
-        return wh;
+        return new double[]{strWidth, strHeight};
     }
 
 
