@@ -386,8 +386,7 @@ public class OvalSealDrawUtil extends SealDraw {
 		Rectangle2D rectangle2D = font.getStringBounds(text, graphics2D.getFontRenderContext());
 		double width = rectangle2D.getWidth();
 		double height = rectangle2D.getHeight();
-		double[] d = { width, height };
-		return d;
+		return new double[] { width, height };
 	}
 
 }

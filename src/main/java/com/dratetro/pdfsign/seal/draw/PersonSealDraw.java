@@ -168,8 +168,8 @@ public class PersonSealDraw extends SealDraw {
 
             // 改回原来的颜色和线条
             g2d.setColor(new Color(255, 0, 0));
-            BasicStroke bs_2 = new BasicStroke(1f);
-            g2d.setStroke(bs_2);
+            BasicStroke stroke = new BasicStroke(1f);
+            g2d.setStroke(stroke);
 
             // 释放资源
             g2d.dispose();
