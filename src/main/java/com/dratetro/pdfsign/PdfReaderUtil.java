@@ -21,8 +21,8 @@ public class PdfReaderUtil {
     public static float getPdfWidth(PdfReader pdfReader, int numOfPage) {
         float width = 0.0f;
         Rectangle r = pdfReader.getPageSize(numOfPage);
-        int pr = pdfReader.getPageRotation(numOfPage);
-        if (pr == 90 || pr == 270) {
+        int rotation = pdfReader.getPageRotation(numOfPage);
+        if (rotation == 90 || rotation == 270) {
             width = r.getHeight();
         } else {
             width = r.getWidth();
@@ -45,8 +45,8 @@ public class PdfReaderUtil {
     public static float getPdfHeight(PdfReader pdfReader, int numOfPage) {
         float height = 0.0f;
         Rectangle r = pdfReader.getPageSize(numOfPage);
-        int pr = pdfReader.getPageRotation(numOfPage);
-        if (pr == 90 || pr == 270) {
+        int rotation = pdfReader.getPageRotation(numOfPage);
+        if (rotation == 90 || rotation == 270) {
             height = r.getWidth();
         } else {
             height = r.getHeight();
