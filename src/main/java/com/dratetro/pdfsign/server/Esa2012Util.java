@@ -2,7 +2,7 @@ package com.dratetro.pdfsign.server;
 
 import com.dratetro.pdfsign.util.CommonUtil;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,7 +69,7 @@ public class Esa2012Util {
 	/**
 	 * POST 请求体，返回应答内容；HTTP 错误时返回 null
 	 */
-	static byte[] post(String url, byte[] body, String contentType) throws java.io.IOException {
+	static byte[] post(String url, byte[] body, String contentType) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
